@@ -46,11 +46,13 @@ public class SoundManager implements PlayerListener{
                 // plays, and music does nothing while an effect's player is still held.
                 if (player == null) {
                     player = Manager.createPlayer(this.getClass().getResourceAsStream(SoundPaths.paths[0]), "audio/amr");
+                    if(player != null){
                     // A loop count of -1 repeats until the player is stopped.
                     player.setLoopCount(-1);
                     Thread.sleep(1);
                     player.realize();
                     player.start();
+                    }
                 }
             }
         } catch (MediaException e) {

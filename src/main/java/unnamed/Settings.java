@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Held by GameScreen.settings; nothing reads it yet.
+ */
+public class Settings {
+}
