@@ -36,7 +36,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
      * One flag per character; loadRecords() always forces index 0 to true.
      */
     public static boolean[] playerUnlocked = {false, false, false, false, false, false};
-    private byte state = -1;
+    private volatile byte state = -1;
     public static boolean muted = false;
     public static boolean quitting = false;
     private byte nextState = -1;

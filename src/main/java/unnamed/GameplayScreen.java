@@ -97,7 +97,7 @@ public class GameplayScreen implements Runnable
     private boolean explosionActive;
     private boolean pendingGameOver;
     private boolean switchTarget;
-    private boolean running;
+    private volatile boolean running;
     private boolean fireLocked;
     private boolean arcHigh;
     private boolean targetActive;
