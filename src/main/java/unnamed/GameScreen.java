@@ -846,9 +846,9 @@ public class GameScreen extends BaseCanvas implements Runnable {
                     this.refresh();
                     break;
                 case STATE_PLAYERSELECTION:
-                    // "Player Locked!" stays up for about 100 loop passes after a locked character
-                    // is chosen. The timer counter is shared with the splash, and keyPressed()
-                    // resets it to 0 each time.
+                    // "Player Locked!" stays up for about 100 loop passes, about a second at 10 ms
+                    // a pass, after a locked character is chosen. The timer counter is shared with
+                    // the splash, and keyPressed() resets it to 0 each time.
                     if (this.playerLocked) {
                         if (this.timer > 100) {
                             this.playerLocked = false;
@@ -859,6 +859,12 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
                     this.updateSlide();
                     this.refresh();
+
+                    try {
+                        Thread.sleep(10L);
+                    } catch (InterruptedException e) {
+                        System.out.println("Exception : " + e);
+                    }
                     break;
                 case STATE_LOADING:
                     // GameplayScreen is created once and then reused. reset() runs before setUp(),
