@@ -63,9 +63,8 @@ public class Button {
 
     private boolean contains(int x, int y) {
         boolean contained = false;
-        // Left and right edges count as inside, top and bottom edges do not, so a touch on the top
-        // or bottom row misses.
-        if (x >= posX && x <= (posX + width) && y > posY && y < (posY + height)) {
+        // The hit box is the drawn frame: posX to posX + width - 1 and posY to posY + height - 1.
+        if (x >= posX && x < (posX + width) && y >= posY && y < (posY + height)) {
             contained = true;
         }
         return contained;

@@ -147,6 +147,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
             this.optionLabels = new String[2];
             this.optionLabels[0] = "Sound";
             this.optionLabels[1] = "Vibration";
+            itemNames = new String[]{"Play", "Options", "Help", "High Score", "About", "Exit"};
+            this.gameLabels = new String[]{"Resume", "Options", "Help", "Leave Game"};
             this.onInit();
             this.loadRecords();
             this.recordValues = null;
@@ -348,10 +350,12 @@ public class GameScreen extends BaseCanvas implements Runnable {
         this.store.openStore(GameConfig.savePrefix + "SoundVibr");
         this.recordValues = this.store.readAllRecords();
         // Record 1 holds the sound setting and record 2 the vibration setting, each "1" or "0". A
-        // fresh store starts with both set to "1".
+        // fresh store starts with both set to "1", and vibration, off in TTMIDlet, is turned on to
+        // match.
         if (this.recordValues.length <= 0) {
             this.store.addRecord("1");
             this.store.addRecord("1");
+            this.midlet.toggleVibration();
         } else {
             // These calls flip the current setting rather than set it, so the stored values come
             // back only when starting from the initial state. Sound is flipped when record 1 is
