@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+import java.util.concurrent.Callable;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.game.Sprite;
+import org.junit.Test;
+
+public class PlayTest extends GameTestBase {
+
+    @Test
+    public void landingOnTheNextPlatformScoresTwentyAndScrolls() throws Exception {
+        startGame();
+        int[] launch = aimFromTopOfWheel();
+        Sprite next = ((Sprite[]) get(screen.menu, "platforms"))[1];
+        next.setPosition(launch[0], launch[1] - next.getHeight() / 2);
+        final int startX = next.getX();
+        tap(200, 120);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return GameplayScreen.score == 20 && (Integer) get(screen.menu, "activeIndex") == 1;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return next.getX() < startX;
+            }
+        });
+        assertEquals(1, screen.menu.getState());
+    }
+
+    @Test
+    public void coinAndGemAddPointsAndLeavingTheScreenEndsTheGame() throws Exception {
+        startGame();
+        int[] launch = aimFromTopOfWheel();
+        Vector shots = (Vector) get(screen.menu, "shots");
+        shots.addElement(new Collectible(launch[0] - 6, launch[1] - 6, 0));
+        shots.addElement(new Collectible(launch[0] - 6, launch[1] - 6, 1));
+        tap(200, 120);
+        awaitGameState(5);
+        assertEquals(30, GameplayScreen.score);
+        assertEquals(1, get(screen.menu, "comboCount"));
+        assertTrue(shots.isEmpty());
+    }
+
+    @Test
+    public void targetComesAfterFiveSecondsAndItsExplosionEndsTheGame() throws Exception {
+        startGame();
+        final Sprite target = (Sprite) get(screen.menu, "targetSprite");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return target.isVisible();
+            }
+        });
+        assertTrue(((Sprite) get(screen.menu, "bulletSprite")).isVisible());
+        assertEquals(1, screen.menu.getState());
+        awaitGameState(5);
+    }
+
+    @Test
+    public void pauseByKeyOrHidingAndResumeGoesOnWithTheSameGame() throws Exception {
+        startGame();
+        GameplayScreen game = screen.menu;
+        GameplayScreen.score = 140;
+        key(SOFT_LEFT);
+        assertEquals(PAUSE, screen.getState());
+        tap(200, 60);
+        assertEquals(GAME, screen.getState());
+
+        Display display = Display.getDisplay(midlet);
+        display.setCurrent(new Form("call"));
+        awaitState(PAUSE);
+        display.setCurrent(screen);
+        assertEquals(0, screen.getCursor());
+        action(UP);
+        assertEquals(3, screen.getCursor());
+        action(DOWN);
+        assertEquals(0, screen.getCursor());
+        action(FIRE);
+        assertEquals(GAME, screen.getState());
+        assertSame(game, screen.menu);
+        assertEquals(1, game.getState());
+        assertEquals(140, GameplayScreen.score);
+        assertTrue((Boolean) get(game, "running"));
+    }
+
+    @Test
+    public void tryAgainStoresATableScoreAndStartsANewGame() throws Exception {
+        startGame();
+        gameOver(3500);
+        tap(355, 220);
+        awaitGameState(1);
+        assertEquals(0, GameplayScreen.score);
+        assertEquals("3500", records("Score")[3]);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return gameplayThreads() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void leavePromptNoReturnsToGameOver() throws Exception {
+        startGame();
+        gameOver(0);
+        tap(45, 220);
+        assertEquals(LEAVE, screen.getState());
+        tap(307, 155);
+        assertEquals(GAME, screen.getState());
+        assertEquals(5, screen.menu.getState());
+        assertFalse(GameScreen.scoresPending);
+    }
+}
