@@ -187,10 +187,12 @@ public abstract class GameTestBase {
         awaitGameState(5);
     }
 
-    String[] records(String store) {
-        screen.store.openStore(GameConfig.savePrefix + store);
-        String[] values = screen.store.readAllRecords();
-        screen.store.closeStore();
+    /** Reads a store through a helper of its own, since the game's threads use screen.store. */
+    static String[] records(String store) {
+        RecordStoreHelper helper = new RecordStoreHelper();
+        helper.openStore(GameConfig.savePrefix + store);
+        String[] values = helper.readAllRecords();
+        helper.closeStore();
         return values;
     }
 

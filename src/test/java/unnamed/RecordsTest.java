@@ -12,11 +12,12 @@ public class RecordsTest extends GameTestBase {
 
     private void replaceStore(String name, String... values) throws Exception {
         RecordStore.deleteRecordStore(GameConfig.savePrefix + name);
-        screen.store.openStore(GameConfig.savePrefix + name);
+        RecordStoreHelper helper = new RecordStoreHelper();
+        helper.openStore(GameConfig.savePrefix + name);
         for (String value : values) {
-            screen.store.addRecord(value);
+            helper.addRecord(value);
         }
-        screen.store.closeStore();
+        helper.closeStore();
     }
 
     @Test
