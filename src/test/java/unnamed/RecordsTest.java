@@ -31,17 +31,17 @@ public class RecordsTest extends GameTestBase {
         String[] fields = {"score", "comboCount", "sliderCount", "cannonHits"};
         for (int row = 0; row < thresholds.length; row++) {
             int[] need = thresholds[row];
-            for (int short_ = -1; short_ < 4; short_++) {
-                if (short_ >= 0 && need[short_] == 0) {
+            for (int lacking = -1; lacking < 4; lacking++) {
+                if (lacking >= 0 && need[lacking] == 0) {
                     continue;
                 }
-                GameplayScreen.score = need[0] - (short_ == 0 ? 1 : 0);
+                GameplayScreen.score = need[0] - (lacking == 0 ? 1 : 0);
                 for (int f = 1; f < 4; f++) {
-                    set(game, fields[f], need[f] - (short_ == f ? 1 : 0));
+                    set(game, fields[f], need[f] - (lacking == f ? 1 : 0));
                 }
                 game.update();
-                assertEquals(short_ == -1, GameScreen.playerUnlocked[row + 1]);
-                if (short_ == -1) {
+                assertEquals(lacking == -1, GameScreen.playerUnlocked[row + 1]);
+                if (lacking == -1) {
                     break;
                 }
             }
