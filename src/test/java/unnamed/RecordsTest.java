@@ -28,22 +28,20 @@ public class RecordsTest extends GameTestBase {
         // score, combo, sliders, cannons: the least that unlocks characters 2 to 6
         int[][] thresholds = {{3000, 15, 0, 0}, {6000, 20, 0, 0}, {9000, 30, 0, 0},
                 {12000, 40, 0, 0}, {0, 0, 20, 20}};
-        String[] fields = {"score", "comboCount", "sliderCount", "cannonHits"};
+        String[] counters = {"comboCount", "sliderCount", "cannonHits"};
         for (int row = 0; row < thresholds.length; row++) {
             int[] need = thresholds[row];
-            for (int lacking = -1; lacking < 4; lacking++) {
+            // one short on each field the row needs, then all of them met
+            for (int lacking : new int[] {0, 1, 2, 3, -1}) {
                 if (lacking >= 0 && need[lacking] == 0) {
                     continue;
                 }
                 GameplayScreen.score = need[0] - (lacking == 0 ? 1 : 0);
                 for (int f = 1; f < 4; f++) {
-                    set(game, fields[f], need[f] - (lacking == f ? 1 : 0));
+                    set(game, counters[f - 1], need[f] - (lacking == f ? 1 : 0));
                 }
                 game.update();
                 assertEquals(lacking == -1, GameScreen.playerUnlocked[row + 1]);
-                if (lacking == -1) {
-                    break;
-                }
             }
             assertEquals("1", records("Players")[row + 1]);
             assertEquals(row + 2, get(game, "unlockedPlayer"));
