@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +178,17 @@ public abstract class GameTestBase {
         tap(200, 60);
         return new int[] {platforms[0].getX() + platforms[0].getWidth() / 2,
                 GameScreen.screenHeight * 2 / 3 - platforms[0].getWidth() / 2};
+    }
+
+    /** Puts a platform of the given type and image in a slot, as spawnPlatform() does. */
+    static Sprite place(GameplayScreen game, int slot, int type, Image image, int x, int y)
+            throws Exception {
+        ((Image[]) get(game, "cannonImages"))[slot] = Image.createImage(image);
+        Sprite platform = new Sprite(((Image[]) get(game, "cannonImages"))[slot]);
+        platform.setPosition(x, y);
+        ((Sprite[]) get(game, "platforms"))[slot] = platform;
+        ((int[]) get(game, "platformTypes"))[slot] = type;
+        return platform;
     }
 
     /** Launches into empty space with the given score; the jump leaves the screen. */

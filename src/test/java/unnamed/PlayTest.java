@@ -9,6 +9,7 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import org.junit.Test;
 
@@ -61,6 +62,63 @@ public class PlayTest extends GameTestBase {
         assertTrue(((Sprite) get(screen.menu, "bulletSprite")).isVisible());
         assertEquals(1, screen.menu.getState());
         awaitGameState(5);
+    }
+
+    @Test
+    public void sliderCarriesThePlayerToItsEndThenLaunchesAndATunnelCarriesItThrough()
+            throws Exception {
+        startGame();
+        int[] launch = aimFromTopOfWheel();
+        final GameplayScreen game = screen.menu;
+        Sprite slider =
+                place(game, 1, 1, (Image) get(game, "sliderImage"), launch[0], launch[1] - 10);
+        tap(200, 120);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Integer) get(game, "sliderCount") == 1 && !(Boolean) get(game, "playerHit");
+            }
+        });
+        key(SOFT_LEFT);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return gameplayThreads() == 0;
+            }
+        });
+        Thread.sleep(50);
+        int end = slider.getX() + slider.getWidth();
+        int slideX = (Integer) get(game, "slideX");
+        for (game.update(); !(Boolean) get(game, "shotFlying"); game.update()) {
+            slideX += 2;
+            assertEquals(slideX, get(game, "slideX"));
+        }
+        assertEquals(slideX, get(game, "slideX"));
+        assertTrue("slide ended at " + slideX + ", slider at " + end,
+                slideX >= end && slideX - 2 < end);
+        game.update();
+        assertEquals(300D, get(game, "launchAngle"));
+        assertTrue(((Sprite) get(game, "jumpSprite")).isVisible());
+        tap(200, 60);
+        awaitGameState(5);
+
+        tap(355, 220);
+        awaitGameState(1);
+        launch = aimFromTopOfWheel();
+        final GameplayScreen again = screen.menu;
+        Sprite tunnel = place(again, 1, 2, (Image) get(again, "tunnelImage"), launch[0] + 10, 50);
+        place(again, 2, 0, ((Image[]) get(again, "wheelImages"))[0],
+                tunnel.getX() + tunnel.getWidth() + 20, tunnel.getY() + 20);
+        tap(200, 120);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Integer) get(again, "activeIndex") == 1;
+            }
+        });
+        assertEquals(1, get(again, "cannonHits"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Integer) get(again, "activeIndex") == 2 && GameplayScreen.score == 40;
+            }
+        });
     }
 
     @Test
