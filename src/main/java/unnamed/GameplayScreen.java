@@ -349,6 +349,7 @@ public class GameplayScreen implements Runnable
         unlockedPlayer = -1;
         unlockTimer = 0;
         targetActive = false;
+        scoreChanged = true;
         explosionActive = false;
         pendingGameOver = false;
         targetPlatform = -1;
@@ -503,6 +504,7 @@ public class GameplayScreen implements Runnable
     public void startThread()
     {
         running = true;
+        timerStarted = false;
         (new Thread(this)).start();
     }
 
@@ -1277,7 +1279,8 @@ public class GameplayScreen implements Runnable
         // 23456 and then 23. The wrap to 0 resets lastSecond.
         millisInSecond = currentTime % 100000L;
         seconds = millisInSecond / 1000L;
-        // Every landing sets scoreChanged, which restarts the tick count.
+        // Every landing and every setUp() set scoreChanged, which restarts the tick count.
+        // startThread() clears timerStarted, so after a resume the count goes on from this second.
         if(scoreChanged) {
 			scoreChanged = false;
 			lastSecond = seconds;

@@ -51,17 +51,43 @@ public class PlayTest extends GameTestBase {
     }
 
     @Test
-    public void targetComesAfterFiveSecondsAndItsExplosionEndsTheGame() throws Exception {
+    public void targetComesAfterFiveSecondsOfStandingAcrossAPauseAndInTheGameAfterTryAgain()
+            throws Exception {
         startGame();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return GameplayScreen.timerTicks == 2;
+            }
+        });
+        key(SOFT_LEFT);
+        Thread.sleep(2500);
         final Sprite target = (Sprite) get(screen.menu, "targetSprite");
+        assertFalse(target.isVisible());
+        tap(200, 60);
+        long resumed = System.currentTimeMillis();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return target.isVisible();
             }
         });
+        long waited = System.currentTimeMillis() - resumed;
+        assertTrue(waited + " ms", waited > 1500 && waited < 4500);
         assertTrue(((Sprite) get(screen.menu, "bulletSprite")).isVisible());
         assertEquals(1, screen.menu.getState());
         awaitGameState(5);
+
+        tap(355, 220);
+        awaitGameState(1);
+        long started = System.currentTimeMillis();
+        final Sprite next = (Sprite) get(screen.menu, "targetSprite");
+        assertFalse(next.isVisible());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return next.isVisible();
+            }
+        });
+        waited = System.currentTimeMillis() - started;
+        assertTrue(waited + " ms", waited > 3000 && waited < 6500);
     }
 
     @Test
