@@ -154,13 +154,8 @@ public abstract class GameTestBase {
         return count;
     }
 
-    /**
-     * Pauses, stops the wheels, turns the player to the top of the first wheel, moves every other
-     * platform and collectible out of reach and resumes, so a tap launches up and to the right
-     * from a known point. Returns that point.
-     */
-    int[] aimFromTopOfWheel() throws Exception {
-        GameplayScreen game = screen.menu;
+    /** Pauses the game and waits until its threads no longer move it. */
+    void pauseGame() throws Exception {
         key(SOFT_LEFT);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -168,6 +163,16 @@ public abstract class GameTestBase {
             }
         });
         Thread.sleep(50); // the update pass under way when the pause came, 5 ms long
+    }
+
+    /**
+     * Pauses, stops the wheels, turns the player to the top of the first wheel, moves every other
+     * platform and collectible out of reach and resumes, so a tap launches up and to the right
+     * from a known point. Returns that point.
+     */
+    int[] aimFromTopOfWheel() throws Exception {
+        GameplayScreen game = screen.menu;
+        pauseGame();
         Sprite[] platforms = (Sprite[]) get(game, "platforms");
         Arrays.fill((int[]) get(game, "cannonSpeeds"), 0);
         set(game, "playerAngle", 0);
@@ -183,8 +188,9 @@ public abstract class GameTestBase {
     /** Puts a platform of the given type and image in a slot, as spawnPlatform() does. */
     static Sprite place(GameplayScreen game, int slot, int type, Image image, int x, int y)
             throws Exception {
-        ((Image[]) get(game, "cannonImages"))[slot] = Image.createImage(image);
-        Sprite platform = new Sprite(((Image[]) get(game, "cannonImages"))[slot]);
+        Image[] images = (Image[]) get(game, "cannonImages");
+        images[slot] = Image.createImage(image);
+        Sprite platform = new Sprite(images[slot]);
         platform.setPosition(x, y);
         ((Sprite[]) get(game, "platforms"))[slot] = platform;
         ((int[]) get(game, "platformTypes"))[slot] = type;

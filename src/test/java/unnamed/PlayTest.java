@@ -61,16 +61,10 @@ public class PlayTest extends GameTestBase {
         });
         key(SOFT_LEFT);
         Thread.sleep(2500);
-        final Sprite target = (Sprite) get(screen.menu, "targetSprite");
+        Sprite target = (Sprite) get(screen.menu, "targetSprite");
         assertFalse(target.isVisible());
         tap(200, 60);
-        long resumed = System.currentTimeMillis();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return target.isVisible();
-            }
-        });
-        long waited = System.currentTimeMillis() - resumed;
+        long waited = millisUntilVisible(target);
         assertTrue(waited + " ms", waited > 1500 && waited < 4500);
         assertTrue(((Sprite) get(screen.menu, "bulletSprite")).isVisible());
         assertEquals(1, screen.menu.getState());
@@ -78,15 +72,9 @@ public class PlayTest extends GameTestBase {
 
         tap(355, 220);
         awaitGameState(1);
-        long started = System.currentTimeMillis();
-        final Sprite next = (Sprite) get(screen.menu, "targetSprite");
+        Sprite next = (Sprite) get(screen.menu, "targetSprite");
         assertFalse(next.isVisible());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return next.isVisible();
-            }
-        });
-        waited = System.currentTimeMillis() - started;
+        waited = millisUntilVisible(next);
         assertTrue(waited + " ms", waited > 3000 && waited < 6500);
     }
 
@@ -104,13 +92,7 @@ public class PlayTest extends GameTestBase {
                 return (Integer) get(game, "sliderCount") == 1 && !(Boolean) get(game, "playerHit");
             }
         });
-        key(SOFT_LEFT);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return gameplayThreads() == 0;
-            }
-        });
-        Thread.sleep(50);
+        pauseGame();
         int end = slider.getX() + slider.getWidth();
         int slideX = (Integer) get(game, "slideX");
         for (game.update(); !(Boolean) get(game, "shotFlying"); game.update()) {
@@ -199,5 +181,16 @@ public class PlayTest extends GameTestBase {
         assertEquals(GAME, screen.getState());
         assertEquals(5, screen.menu.getState());
         assertFalse(GameScreen.scoresPending);
+    }
+
+    /** Waits until the sprite shows and returns how long that took. */
+    private static long millisUntilVisible(final Sprite sprite) throws Exception {
+        long start = System.currentTimeMillis();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sprite.isVisible();
+            }
+        });
+        return System.currentTimeMillis() - start;
     }
 }
