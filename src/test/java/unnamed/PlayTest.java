@@ -118,15 +118,10 @@ public class PlayTest extends GameTestBase {
         tap(200, 120);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return (Integer) get(again, "activeIndex") == 1;
-            }
-        });
-        assertEquals(1, get(again, "cannonHits"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
                 return (Integer) get(again, "activeIndex") == 2 && GameplayScreen.score == 40;
             }
         });
+        assertEquals(1, get(again, "cannonHits"));
     }
 
     @Test
