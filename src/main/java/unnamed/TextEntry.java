@@ -8,7 +8,7 @@ public class TextEntry {
     private int counter=0;
     private boolean active=false;
     public static byte nameLength=0;
-    private int letterIndex=-2;
+    private int letterIndex=0;
     private int offset=0;
     public char[] letters={'A','B','C','D','E','F','G','H','I','J','K','L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z'};
     public String alphabet="ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -44,7 +44,7 @@ public class TextEntry {
             tick = 0;
             submitRequested=false;
             if(letterIndex<2){
-                letterIndex=-2;
+                letterIndex=0;
             }
         }
         Thread.yield();

@@ -25,7 +25,7 @@ import org.microemu.app.Headless;
 public abstract class GameTestBase {
 
     static final byte LOGO = 0, SPLASH = 1, MENU = 2, GAME = 3, OPTIONS = 5, HELP = 6, ABOUT = 7,
-            LEAVE = 8, PAUSE = 9, SCORES = 10, STORE = 12, PLAYERSELECTION = 14, TARGET = 15;
+            LEAVE = 8, PAUSE = 9, SCORES = 10, HIGH_SCORE = 11, STORE = 12, PLAYERSELECTION = 14, TARGET = 15;
     static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54;
     static final int UP = Canvas.UP, DOWN = Canvas.DOWN, LEFT = Canvas.LEFT, RIGHT = Canvas.RIGHT,
             FIRE = Canvas.FIRE;

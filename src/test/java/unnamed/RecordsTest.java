@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
@@ -77,6 +78,23 @@ public class RecordsTest extends GameTestBase {
         assertArrayEquals(new String[] {"6000", "5000", "4000", "3000", "2000", "500"}, records("Score"));
         assertFalse(screen.applyPendingScores());
         assertEquals(6000, GameScreen.topScore);
+    }
+
+    @Test
+    public void highScoreNameTakesALetterOnEachSubmitAndBackClearsIt() throws Exception {
+        toMenu();
+        screen.setState(HIGH_SCORE);
+        for (final String name : new String[] {"A", "AA"}) {
+            TextEntry.submitRequested = true;
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return TextEntry.name.equals(name);
+                }
+            });
+        }
+        key(SOFT_RIGHT);
+        assertEquals("", TextEntry.name);
+        assertEquals(MENU, screen.getState());
     }
 
     @Test
