@@ -968,9 +968,8 @@ public class GameplayScreen implements Runnable
 				// ring.
 				if(switchTarget)
 				{
-					activeIndex++;
-					if(activeIndex == 4)
-						activeIndex = 0;
+					// One write, so the rotation thread never reads the index past the last slot.
+					activeIndex = nextPlayerIndex();
 					updatePlayerImage();
 					switchTarget = false;
 				}
