@@ -1645,14 +1645,15 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
     public void hideNotify() {
         // The hidden flag makes repeated hide calls do nothing. A running game (menu state 1) is
-        // switched to the pause menu, so run() stops calling menu.update() while the screen is
-        // hidden.
+        // paused as the pause button pauses it: its thread ends, saveScore() marks a table score
+        // as pending and the pause menu shows, so run() stops calling menu.update() while the
+        // screen is hidden. The music that the pause starts is stopped after it.
         if (!this.hidden) {
             this.hidden = true;
-            SoundManager.getInstance().stopBackground();
             if (this.getState() == 3 && this.menu.getState() == 1) {
-                this.setState((byte)9);
+                this.keyPressed(GameConfig.getConstantMinusSix());
             }
+            SoundManager.getInstance().stopBackground();
         }
 
     }

@@ -149,6 +149,11 @@ public class PlayTest extends GameTestBase {
         assertEquals(1, game.getState());
         assertEquals(140, GameplayScreen.score);
         assertTrue((Boolean) get(game, "running"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return gameplayThreads() == 1;
+            }
+        });
     }
 
     @Test
