@@ -137,6 +137,11 @@ public class PlayTest extends GameTestBase {
         Display display = Display.getDisplay(midlet);
         display.setCurrent(new Form("call"));
         awaitState(PAUSE);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return gameplayThreads() == 0;
+            }
+        });
         display.setCurrent(screen);
         assertEquals(0, screen.getCursor());
         action(UP);
@@ -149,11 +154,6 @@ public class PlayTest extends GameTestBase {
         assertEquals(1, game.getState());
         assertEquals(140, GameplayScreen.score);
         assertTrue((Boolean) get(game, "running"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return gameplayThreads() == 1;
-            }
-        });
     }
 
     @Test
