@@ -15,12 +15,14 @@ import org.microemu.app.ui.MessageListener;
 
 public class OptionsTest extends GameTestBase {
 
-    private void awaitSoundRecord(final String value) throws Exception {
+    /** Waits until run() has applied the toggle; reading the store sooner could close it under run(). */
+    private void awaitSoundRecord(String value) throws Exception {
         waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return records("SoundVibr")[0].equals(value);
+            public Boolean call() throws Exception {
+                return (Integer) get(screen, "soundTimer") == 0;
             }
         });
+        assertEquals(value, records("SoundVibr")[0]);
     }
 
     @Test
