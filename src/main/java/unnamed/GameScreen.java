@@ -263,7 +263,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
         this.softButtons[5] = new Button(this, ImageUtil.loadImage("mainflow/buttons/pause"));
         this.softButtons[5].setPosition(this.screenWidth - this.softButtons[5].getWidth() - 5, this.screenHeight - this.softButtons[5].getHeight() - 5);
         this.softButtons[6] = new Button(this, ImageUtil.loadImage("mainflow/buttons/target"));
-        this.softButtons[6].setPosition(5, this.screenHeight - this.softButtons[5].getHeight() - 5);
+        this.softButtons[6].setPosition(5, this.screenHeight - this.softButtons[6].getHeight() - 5);
         this.characterImages = new Image[6];
         int count = this.characterImages.length;
 
@@ -656,7 +656,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                     break;
                 case STATE_PLAYERSELECTION:
                     if (this.titleImages[1] != null) {
-                        graphics.drawImage(this.titleImages[1], this.screenWidth / 2, 20 + this.titleImages[2].getHeight() / 2, 3);
+                        graphics.drawImage(this.titleImages[1], this.screenWidth / 2, 20 + this.titleImages[1].getHeight() / 2, 3);
                     }
                     break;
                 case STATE_TARGET:
@@ -1443,12 +1443,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         this.keyPressed(54);
                     }
                 } else if (releaseX > 60 && releaseX < 90 && releaseY > 65 && releaseY < 105) {
-                    // The arrow hit boxes use fixed coordinates, while the arrows are drawn at x
-                    // 74 and screenWidth - 75 around y screenHeight / 2 - 30. The right box (310
-                    // to 340) contains the drawn arrow centre only on screens near 400 pixels wide
-                    // (400 - 75 = 325).
+                    // The arrows are drawn at x 74 and screenWidth - 75 around y screenHeight / 2 -
+                    // 30, and each hit box takes the 30 pixels around its arrow's x.
                     this.keyPressed(52);
-                } else if (releaseX > 310 && releaseX < 340 && releaseY > 65 && releaseY < 105) {
+                } else if (releaseX > this.screenWidth - 90 && releaseX < this.screenWidth - 60 && releaseY > 65 && releaseY < 105) {
                     this.keyPressed(54);
                 } else if (releaseX > 90 && releaseX < this.screenWidth - 90 && releaseY > 80 && releaseY < this.screenHeight - 80) {
                     // A tap in the centre acts as the 5 key and starts the game with the shown

@@ -244,7 +244,7 @@ public class GameplayScreen implements Runnable
             if(rockImages[j] == null)
                 rockImages[j] = ImageUtil.loadImage("gameplay/background/rock/rock".concat(String.valueOf(j + 1)));
             rockOffsets[j] = rockDownImageOffset;
-            rockDownImageOffset += rockUpImages[j].getWidth();
+            rockDownImageOffset += rockImages[j].getWidth();
         }
 
         if(pillarImages == null)
