@@ -56,6 +56,8 @@ public class SoundManager implements PlayerListener{
                 }
             }
         } catch (MediaException e) {
+            // A player that could not be realized or started is closed, so later sounds can play.
+            stopBackground();
             lastError = "play bg = " + e.toString();
             if(gameScreen != null){
                 gameScreen.refresh();
@@ -112,6 +114,7 @@ public class SoundManager implements PlayerListener{
                 }
             }
         } catch (Exception e) {
+                stopBackground();
                 lastError = "play = "+e.toString();
                 if(gameScreen != null){
                     gameScreen.refresh();
