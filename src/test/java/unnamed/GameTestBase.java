@@ -154,14 +154,19 @@ public abstract class GameTestBase {
         return count;
     }
 
+    /** Waits until this many threads run GameplayScreen.run(). */
+    static void awaitGameplayThreads(final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return gameplayThreads() == count;
+            }
+        });
+    }
+
     /** Pauses the game and waits until its threads no longer move it. */
     void pauseGame() throws Exception {
         key(SOFT_LEFT);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return gameplayThreads() == 0;
-            }
-        });
+        awaitGameplayThreads(0);
         Thread.sleep(50); // the update pass under way when the pause came, 5 ms long
     }
 

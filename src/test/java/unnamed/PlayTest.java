@@ -137,11 +137,7 @@ public class PlayTest extends GameTestBase {
         Display display = Display.getDisplay(midlet);
         display.setCurrent(new Form("call"));
         awaitState(PAUSE);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return gameplayThreads() == 0;
-            }
-        });
+        awaitGameplayThreads(0);
         display.setCurrent(screen);
         assertEquals(0, screen.getCursor());
         action(UP);
@@ -164,11 +160,7 @@ public class PlayTest extends GameTestBase {
         awaitGameState(1);
         assertEquals(0, GameplayScreen.score);
         assertEquals("3500", records("Score")[3]);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return gameplayThreads() == 1;
-            }
-        });
+        awaitGameplayThreads(1);
     }
 
     @Test
