@@ -14,15 +14,11 @@ public class GameConfig {
     private GameConfig() {
     }
     
-    public static int getConstantMinusSix(){
-        int constant = -1;
-        constant = -6;
-        return constant;
+    public static int getLeftSoftKey(){
+        return -6;
     }
     
-    public static int getConstantMinusSeven(){
-        int constant = -1;
-        constant = -7;
-        return constant;
+    public static int getRightSoftKey(){
+        return -7;
     }
 }

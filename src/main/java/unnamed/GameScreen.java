@@ -1004,7 +1004,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         }
                         break handled;
                     case 4:
-                        if (keyCode == GameConfig.getConstantMinusSix() || gameAction != 1 && gameAction != 6) {
+                        if (keyCode == GameConfig.getLeftSoftKey() || gameAction != 1 && gameAction != 6) {
                             break;
                         }
                         this.moveCursor(gameAction, this.menuLabels.length);
@@ -1016,11 +1016,11 @@ public class GameScreen extends BaseCanvas implements Runnable {
                     case STATE_SCORES:
                         break backKey;
                     case STATE_LEAVE:
-                        // The getConstantMinusSix key, which the yes button sends, confirms. If
+                        // The left soft key, which the yes button sends, confirms. If
                         // the prompt was opened from a game (nextState is pause or game), the
                         // pending score is stored and the menu shown. If it was opened from the
                         // main menu, run() is stopped and the MIDlet quits.
-                        if (keyCode == GameConfig.getConstantMinusSix()) {
+                        if (keyCode == GameConfig.getLeftSoftKey()) {
                             if (this.getNextState() != 9 && this.getNextState() != 3) {
                                 this.running = false;
                                 this.midlet.quit();
@@ -1031,10 +1031,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
                             }
                         }
 
-                        // The getConstantMinusSeven key, which the no button sends, goes back to
+                        // The right soft key, which the no button sends, goes back to
                         // nextState. Background music is stopped when that state is the game, as
                         // on the loading and resume paths into STATE_GAME.
-                        if (keyCode == GameConfig.getConstantMinusSeven()) {
+                        if (keyCode == GameConfig.getRightSoftKey()) {
                             if (this.getNextState() == 3) {
                                 SoundManager.getInstance().stopBackground();
                             }
@@ -1082,13 +1082,13 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         this.setNextState((byte)9);
                         break handled;
                     case STATE_HIGH_SCORE:
-                        if (keyCode == GameConfig.getConstantMinusSix()) {
+                        if (keyCode == GameConfig.getLeftSoftKey()) {
                             // On confirm, an empty name becomes "?????". Back clears the entry and
                             // returns to the menu.
                             if (TextEntry.name.equals("")) {
                                 TextEntry.name = "?????";
                             }
-                        } else if (keyCode == GameConfig.getConstantMinusSeven()) {
+                        } else if (keyCode == GameConfig.getRightSoftKey()) {
                             if (!TextEntry.name.equals("")) {
                                 TextEntry.nameLength = 0;
                                 TextEntry.nameBuffer.delete(0, TextEntry.nameBuffer.length());
@@ -1099,7 +1099,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         }
                         break handled;
                     case STATE_STORE:
-                        if (keyCode == GameConfig.getConstantMinusSix()) {
+                        if (keyCode == GameConfig.getLeftSoftKey()) {
                             try {
                                 System.out.println("ovi store");
                                 this.midlet.platformRequest("http://store.ovi.com/publisher/SamplePublisher/");
@@ -1108,7 +1108,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                                 System.out.println("Exception : " + e.toString());
                                 this.logMessage("" + e);
                             }
-                        } else if (keyCode == GameConfig.getConstantMinusSeven()) {
+                        } else if (keyCode == GameConfig.getRightSoftKey()) {
                             this.setState((byte)5);
                         }
                         break handled;
@@ -1129,10 +1129,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
                                     this.playerLocked = true;
                                     this.timer = 0;
                                 }
-                            } else if (keyCode == GameConfig.getConstantMinusSix()) {
+                            } else if (keyCode == GameConfig.getLeftSoftKey()) {
                                 this.scrollOffset = -1;
                                 this.setState((byte)15);
-                            } else if (keyCode == GameConfig.getConstantMinusSeven()) {
+                            } else if (keyCode == GameConfig.getRightSoftKey()) {
                                 this.setState(this.getNextState());
                                 this.setNextState((byte)-1);
                             }
@@ -1141,7 +1141,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         }
                         break handled;
                     case STATE_TARGET:
-                        if (keyCode == GameConfig.getConstantMinusSeven()) {
+                        if (keyCode == GameConfig.getRightSoftKey()) {
                             // Back returns to character selection. nextState is left as the menu
                             // set it, so back from there still reaches the menu.
                             this.setState((byte)14);
@@ -1185,10 +1185,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
             }
 
             // This is the shared back handling for options, help, about and scores. The
-            // getConstantMinusSeven key returns to the state held in nextState and then clears it.
+            // right soft key returns to the state held in nextState and then clears it.
             // Every way into these screens must therefore set nextState first, as the menu and
             // pause selections do.
-            if (keyCode == GameConfig.getConstantMinusSeven()) {
+            if (keyCode == GameConfig.getRightSoftKey()) {
                 this.setState(this.getNextState());
                 this.setNextState((byte)-1);
             }
@@ -1377,17 +1377,17 @@ public class GameScreen extends BaseCanvas implements Runnable {
                 break;
             case STATE_GAME:
                 // The soft buttons become key codes that keyPressed() passes on to the gameplay
-                // handler. Pause sends the getConstantMinusSix key, try again sends
-                // getConstantMinusSeven, and leave sends getConstantMinusSix.
+                // handler. Pause sends the left soft key, try again sends the right soft key,
+                // and leave sends the left soft key.
                 if (this.menu.getState() == 1) {
                     if (this.softKeyIndex == 5 && this.softButtons[5] != null && this.softButtons[5].release(releaseX, releaseY)) {
-                        this.keyPressed(GameConfig.getConstantMinusSix());
+                        this.keyPressed(GameConfig.getLeftSoftKey());
                     }
                 } else if (this.menu.getState() == 5) {
                     if (this.softKeyIndex == 3 && this.softButtons[3] != null && this.softButtons[3].release(releaseX, releaseY)) {
-                        this.keyPressed(GameConfig.getConstantMinusSeven());
+                        this.keyPressed(GameConfig.getRightSoftKey());
                     } else if (this.softKeyIndex == 4 && this.softButtons[4] != null && this.softButtons[4].release(releaseX, releaseY)) {
-                        this.keyPressed(GameConfig.getConstantMinusSix());
+                        this.keyPressed(GameConfig.getLeftSoftKey());
                     }
                 }
                 break;
@@ -1405,17 +1405,17 @@ public class GameScreen extends BaseCanvas implements Runnable {
             case STATE_TARGET:
                 System.out.println("mSoftKeyIndex11 : " + this.softKeyIndex);
                 if (this.softKeyIndex == 0 && this.softButtons[0] != null && this.softButtons[0].release(releaseX, releaseY)) {
-                    this.keyPressed(GameConfig.getConstantMinusSeven());
+                    this.keyPressed(GameConfig.getRightSoftKey());
                 }
                 break;
             case STATE_LEAVE:
             case STATE_STORE:
                 if (this.softKeyIndex == 1 && this.softButtons[1] != null && this.softButtons[1].release(releaseX, releaseY)) {
-                    this.keyPressed(GameConfig.getConstantMinusSix());
+                    this.keyPressed(GameConfig.getLeftSoftKey());
                 }
 
                 if (this.softKeyIndex == 2 && this.softButtons[2] != null && this.softButtons[2].release(releaseX, releaseY)) {
-                    this.keyPressed(GameConfig.getConstantMinusSeven());
+                    this.keyPressed(GameConfig.getRightSoftKey());
                 }
                 break;
             case STATE_PAUSE:
@@ -1453,9 +1453,9 @@ public class GameScreen extends BaseCanvas implements Runnable {
                     // character.
                     this.keyPressed(53);
                 } else if (this.softKeyIndex == 6 && this.softButtons[6] != null && this.softButtons[6].release(releaseX, releaseY)) {
-                    this.keyPressed(GameConfig.getConstantMinusSix());
+                    this.keyPressed(GameConfig.getLeftSoftKey());
                 } else if (this.softKeyIndex == 0 && this.softButtons[0] != null && this.softButtons[0].release(releaseX, releaseY)) {
-                    this.keyPressed(GameConfig.getConstantMinusSeven());
+                    this.keyPressed(GameConfig.getRightSoftKey());
                 }
                 break;
             default:
@@ -1649,7 +1649,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
         if (!this.hidden) {
             this.hidden = true;
             if (this.getState() == 3 && this.menu.getState() == 1) {
-                this.keyPressed(GameConfig.getConstantMinusSix());
+                this.keyPressed(GameConfig.getLeftSoftKey());
             }
             SoundManager.getInstance().stopBackground();
         }

@@ -846,7 +846,7 @@ public class GameplayScreen implements Runnable
         switch(state)
         {
         case 1:
-            if(keyCode == GameConfig.getConstantMinusSix())
+            if(keyCode == GameConfig.getLeftSoftKey())
             {
                 running = false;
                 saveScore();
@@ -854,12 +854,12 @@ public class GameplayScreen implements Runnable
                 SoundManager.getInstance().playBackground();
                 canvas.setState((byte)9);
             }
-            if(keyCode == GameConfig.getConstantMinusSeven());
+            if(keyCode == GameConfig.getRightSoftKey());
             canvas.refresh();
             break;
 
         case 5:
-            if(keyCode == GameConfig.getConstantMinusSix())
+            if(keyCode == GameConfig.getLeftSoftKey())
             {
                 saveScore();
                 SoundManager.getInstance().stopBackground();
@@ -867,7 +867,7 @@ public class GameplayScreen implements Runnable
                 canvas.setNextState((byte)3);
                 canvas.setState((byte)8);
             }
-            if(keyCode == GameConfig.getConstantMinusSeven())
+            if(keyCode == GameConfig.getRightSoftKey())
             {
                 saveScore();
                 canvas.applyPendingScores();
