@@ -60,7 +60,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
     public boolean dirty = false;
     public TTAppMIDlet midlet;
     public Settings settings;
-    public GameplayScreen menu;
+    public GameplayScreen gameplay;
     public RecordStoreHelper store;
     private boolean hidden = false;
     private Image splashImage;
@@ -406,9 +406,9 @@ public class GameScreen extends BaseCanvas implements Runnable {
                 this.paintMenu(graphics);
                 break;
             case STATE_GAME:
-                // menu stays null until the first STATE_LOADING pass creates it.
-                if (this.menu != null) {
-                    this.menu.paint2(graphics);
+                // gameplay stays null until the first STATE_LOADING pass creates it.
+                if (this.gameplay != null) {
+                    this.gameplay.paint2(graphics);
                 }
                 break;
             case STATE_OPTIONS:
@@ -619,9 +619,9 @@ public class GameScreen extends BaseCanvas implements Runnable {
                     }
                     break;
                 case STATE_GAME:
-                    // Menu state 5 is game over; showNotify() and the pointer handlers check the
-                    // same value.
-                    if (this.menu.getState() == 5 && this.titleImages[7] != null) {
+                    // Gameplay state 5 is game over; showNotify() and the pointer handlers check
+                    // the same value.
+                    if (this.gameplay.getState() == 5 && this.titleImages[7] != null) {
                         graphics.drawImage(this.titleImages[7], this.screenWidth / 2, 20 + this.titleImages[7].getHeight() / 2, 3);
                     }
                     break;
@@ -811,8 +811,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
                     }
                     break;
                 case STATE_GAME:
-                    if (this.menu != null) {
-                        this.menu.update();
+                    if (this.gameplay != null) {
+                        this.gameplay.update();
                         this.refresh();
                     }
                     break;
@@ -874,13 +874,13 @@ public class GameScreen extends BaseCanvas implements Runnable {
                     // GameplayScreen is created once and then reused. reset() runs before setUp(),
                     // so the chosen character is applied to a cleared game. The 500 ms sleep keeps
                     // the loading text on screen before STATE_GAME starts.
-                    if (this.menu == null) {
-                        this.menu = new GameplayScreen(this);
+                    if (this.gameplay == null) {
+                        this.gameplay = new GameplayScreen(this);
                     }
 
-                    this.menu.reset();
-                    this.menu.setUp(this.characterIndex);
-                    this.menu.setState((byte)1);
+                    this.gameplay.reset();
+                    this.gameplay.setUp(this.characterIndex);
+                    this.gameplay.setState((byte)1);
 
                     try {
                         Thread.sleep(500L);
@@ -999,8 +999,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         this.setNextState((byte)2);
                         break handled;
                     case STATE_GAME:
-                        if (this.menu != null) {
-                            this.menu.handleKey(keyCode);
+                        if (this.gameplay != null) {
+                            this.gameplay.handleKey(keyCode);
                         }
                         break handled;
                     case 4:
@@ -1055,8 +1055,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         // game. Resume restarts the gameplay thread before the game state returns.
                         switch(this.cursor) {
                             case 0:
-                                if (this.menu != null) {
-                                    this.menu.startThread();
+                                if (this.gameplay != null) {
+                                    this.gameplay.startThread();
                                 }
 
                                 SoundManager.getInstance().stopBackground();
@@ -1259,17 +1259,18 @@ public class GameScreen extends BaseCanvas implements Runnable {
                 break;
             case STATE_GAME:
                 // Taps reach the game only in the band 50 pixels clear of the top and bottom,
-                // leaving the soft-button rows to the checks below. Menu state 1 offers the pause
-                // button. State 5, which shows the game-over title, offers try again and leave.
+                // leaving the soft-button rows to the checks below. Gameplay state 1 offers the
+                // pause button. State 5, which shows the game-over title, offers try again and
+                // leave.
                 if (this.touchY > 50 && this.touchY < this.screenHeight - 50) {
-                    this.menu.onTap(x, y);
+                    this.gameplay.onTap(x, y);
                 }
 
-                if (this.menu.getState() == 1) {
+                if (this.gameplay.getState() == 1) {
                     if (this.softButtons[5] != null && this.softButtons[5].press(this.touchX, this.touchY)) {
                         this.softKeyIndex = 5;
                     }
-                } else if (this.menu.getState() == 5) {
+                } else if (this.gameplay.getState() == 5) {
                     if (this.softButtons[3] != null && this.softButtons[3].press(this.touchX, this.touchY)) {
                         this.softKeyIndex = 3;
                     } else if (this.softButtons[4] != null && this.softButtons[4].press(this.touchX, this.touchY)) {
@@ -1379,11 +1380,11 @@ public class GameScreen extends BaseCanvas implements Runnable {
                 // The soft buttons become key codes that keyPressed() passes on to the gameplay
                 // handler. Pause sends the left soft key, try again sends the right soft key,
                 // and leave sends the left soft key.
-                if (this.menu.getState() == 1) {
+                if (this.gameplay.getState() == 1) {
                     if (this.softKeyIndex == 5 && this.softButtons[5] != null && this.softButtons[5].release(releaseX, releaseY)) {
                         this.keyPressed(GameConfig.getLeftSoftKey());
                     }
-                } else if (this.menu.getState() == 5) {
+                } else if (this.gameplay.getState() == 5) {
                     if (this.softKeyIndex == 3 && this.softButtons[3] != null && this.softButtons[3].release(releaseX, releaseY)) {
                         this.keyPressed(GameConfig.getRightSoftKey());
                     } else if (this.softKeyIndex == 4 && this.softButtons[4] != null && this.softButtons[4].release(releaseX, releaseY)) {
@@ -1628,9 +1629,9 @@ public class GameScreen extends BaseCanvas implements Runnable {
     public void showNotify() {
         if (this.hidden) {
             // Music restarts on return, except on the logo, the splash and the game-over screen
-            // (game menu state 5). Setting soundTimer to -1 drops any sound toggle still pending
+            // (gameplay state 5). Setting soundTimer to -1 drops any sound toggle still pending
             // from the options screen.
-            if (this.getState() != 0 && this.getState() != 1 && (this.getState() != 3 || this.menu.getState() != 5)) {
+            if (this.getState() != 0 && this.getState() != 1 && (this.getState() != 3 || this.gameplay.getState() != 5)) {
                 SoundManager.getInstance().playBackground();
                 this.resumeTicks = 0;
                 this.soundTimer = -1;
@@ -1642,13 +1643,13 @@ public class GameScreen extends BaseCanvas implements Runnable {
     }
 
     public void hideNotify() {
-        // The hidden flag makes repeated hide calls do nothing. A running game (menu state 1) is
-        // paused as the pause button pauses it: its thread ends, saveScore() marks a table score
-        // as pending and the pause menu shows, so run() stops calling menu.update() while the
-        // screen is hidden. The music that the pause starts is stopped after it.
+        // The hidden flag makes repeated hide calls do nothing. A running game (gameplay state 1)
+        // is paused as the pause button pauses it: its thread ends, saveScore() marks a table
+        // score as pending and the pause menu shows, so run() stops calling gameplay.update()
+        // while the screen is hidden. The music that the pause starts is stopped after it.
         if (!this.hidden) {
             this.hidden = true;
-            if (this.getState() == 3 && this.menu.getState() == 1) {
+            if (this.getState() == 3 && this.gameplay.getState() == 1) {
                 this.keyPressed(GameConfig.getLeftSoftKey());
             }
             SoundManager.getInstance().stopBackground();

@@ -49,8 +49,8 @@ public abstract class GameTestBase {
     @After
     public void stopGame() throws Exception {
         field(screen, "running").setBoolean(screen, false);
-        if (screen.menu != null) {
-            field(screen.menu, "running").setBoolean(screen.menu, false);
+        if (screen.gameplay != null) {
+            field(screen.gameplay, "running").setBoolean(screen.gameplay, false);
         }
         if (!SoundManager.getInstance().isEnabled()) {
             SoundManager.getInstance().toggleEnabled();
@@ -112,7 +112,7 @@ public abstract class GameTestBase {
     void awaitGameState(final int expected) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return screen.menu != null && screen.menu.getState() == expected
+                return screen.gameplay != null && screen.gameplay.getState() == expected
                         && screen.getState() == GAME;
             }
         });
@@ -176,7 +176,7 @@ public abstract class GameTestBase {
      * from a known point. Returns that point.
      */
     int[] aimFromTopOfWheel() throws Exception {
-        GameplayScreen game = screen.menu;
+        GameplayScreen game = screen.gameplay;
         pauseGame();
         Sprite[] platforms = (Sprite[]) get(game, "platforms");
         Arrays.fill((int[]) get(game, "cannonSpeeds"), 0);

@@ -19,13 +19,14 @@ public class PlayTest extends GameTestBase {
     public void landingOnTheNextPlatformScoresTwentyAndScrolls() throws Exception {
         startGame();
         int[] launch = aimFromTopOfWheel();
-        Sprite next = ((Sprite[]) get(screen.menu, "platforms"))[1];
+        Sprite next = ((Sprite[]) get(screen.gameplay, "platforms"))[1];
         next.setPosition(launch[0], launch[1] - next.getHeight() / 2);
         final int startX = next.getX();
         tap(200, 120);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return GameplayScreen.score == 20 && (Integer) get(screen.menu, "activeIndex") == 1;
+                return GameplayScreen.score == 20
+                        && (Integer) get(screen.gameplay, "activeIndex") == 1;
             }
         });
         waitFor(new Callable<Boolean>() {
@@ -33,20 +34,20 @@ public class PlayTest extends GameTestBase {
                 return next.getX() < startX;
             }
         });
-        assertEquals(1, screen.menu.getState());
+        assertEquals(1, screen.gameplay.getState());
     }
 
     @Test
     public void coinAndGemAddPointsAndLeavingTheScreenEndsTheGame() throws Exception {
         startGame();
         int[] launch = aimFromTopOfWheel();
-        Vector shots = (Vector) get(screen.menu, "shots");
+        Vector shots = (Vector) get(screen.gameplay, "shots");
         shots.addElement(new Collectible(launch[0] - 6, launch[1] - 6, 0));
         shots.addElement(new Collectible(launch[0] - 6, launch[1] - 6, 1));
         tap(200, 120);
         awaitGameState(5);
         assertEquals(30, GameplayScreen.score);
-        assertEquals(1, get(screen.menu, "comboCount"));
+        assertEquals(1, get(screen.gameplay, "comboCount"));
         assertTrue(shots.isEmpty());
     }
 
@@ -61,18 +62,18 @@ public class PlayTest extends GameTestBase {
         });
         key(SOFT_LEFT);
         Thread.sleep(2500);
-        Sprite target = (Sprite) get(screen.menu, "targetSprite");
+        Sprite target = (Sprite) get(screen.gameplay, "targetSprite");
         assertFalse(target.isVisible());
         tap(200, 60);
         long waited = millisUntilVisible(target);
         assertTrue(waited + " ms", waited > 1500 && waited < 4500);
-        assertTrue(((Sprite) get(screen.menu, "bulletSprite")).isVisible());
-        assertEquals(1, screen.menu.getState());
+        assertTrue(((Sprite) get(screen.gameplay, "bulletSprite")).isVisible());
+        assertEquals(1, screen.gameplay.getState());
         awaitGameState(5);
 
         tap(355, 220);
         awaitGameState(1);
-        Sprite next = (Sprite) get(screen.menu, "targetSprite");
+        Sprite next = (Sprite) get(screen.gameplay, "targetSprite");
         assertFalse(next.isVisible());
         waited = millisUntilVisible(next);
         assertTrue(waited + " ms", waited > 3000 && waited < 6500);
@@ -83,7 +84,7 @@ public class PlayTest extends GameTestBase {
             throws Exception {
         startGame();
         int[] launch = aimFromTopOfWheel();
-        final GameplayScreen game = screen.menu;
+        final GameplayScreen game = screen.gameplay;
         Sprite slider =
                 place(game, 1, 1, (Image) get(game, "sliderImage"), launch[0], launch[1] - 10);
         tap(200, 120);
@@ -111,7 +112,7 @@ public class PlayTest extends GameTestBase {
         tap(355, 220);
         awaitGameState(1);
         launch = aimFromTopOfWheel();
-        final GameplayScreen again = screen.menu;
+        final GameplayScreen again = screen.gameplay;
         Sprite tunnel = place(again, 1, 2, (Image) get(again, "tunnelImage"), launch[0] + 10, 50);
         place(again, 2, 0, ((Image[]) get(again, "wheelImages"))[0],
                 tunnel.getX() + tunnel.getWidth() + 20, tunnel.getY() + 20);
@@ -127,7 +128,7 @@ public class PlayTest extends GameTestBase {
     @Test
     public void pauseByKeyOrHidingAndResumeGoesOnWithTheSameGame() throws Exception {
         startGame();
-        GameplayScreen game = screen.menu;
+        GameplayScreen game = screen.gameplay;
         GameplayScreen.score = 140;
         key(SOFT_LEFT);
         assertEquals(PAUSE, screen.getState());
@@ -146,7 +147,7 @@ public class PlayTest extends GameTestBase {
         assertEquals(0, screen.getCursor());
         action(FIRE);
         assertEquals(GAME, screen.getState());
-        assertSame(game, screen.menu);
+        assertSame(game, screen.gameplay);
         assertEquals(1, game.getState());
         assertEquals(140, GameplayScreen.score);
         assertTrue((Boolean) get(game, "running"));
@@ -171,7 +172,7 @@ public class PlayTest extends GameTestBase {
         assertEquals(LEAVE, screen.getState());
         tap(307, 155);
         assertEquals(GAME, screen.getState());
-        assertEquals(5, screen.menu.getState());
+        assertEquals(5, screen.gameplay.getState());
         assertFalse(GameScreen.scoresPending);
     }
 

@@ -25,7 +25,7 @@ public class RecordsTest extends GameTestBase {
     public void eachUnlockThresholdUnlocksItsCharacterAndSurvivesARestart() throws Exception {
         startGame();
         key(SOFT_LEFT);
-        GameplayScreen game = screen.menu;
+        GameplayScreen game = screen.gameplay;
         // score, combo, sliders, cannons: the least that unlocks characters 2 to 6
         int[][] thresholds = {{3000, 15, 0, 0}, {6000, 20, 0, 0}, {9000, 30, 0, 0},
                 {12000, 40, 0, 0}, {0, 0, 20, 20}};
