@@ -124,7 +124,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
         this.setFullScreenMode(true);
         textEntry = new TextEntry(this);
         this.ready = this.initialize(midlet);
-        this.setState((byte) 0);
+        this.setState(STATE_LOGO);
     }
 
     /**
@@ -516,8 +516,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
         int blankCount = 0;
         this.paintBackground(graphics);
         this.paintTab(graphics);
-        // Monospace (32), bold (1), small (8).
-        graphics.setFont(Font.getFont(32, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         this.store.openStore(GameConfig.savePrefix + "Score");
         this.recordValues = this.store.readAllRecords();
         // The store is reopened on every repaint. All records but the last are drawn, so six
@@ -550,7 +549,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
     private void paintLogo(Graphics graphics) {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        graphics.setFont(Font.getFont(32, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (this.logoImage != null) {
             // Anchor 3 is HCENTER | VCENTER, so the image is centred on the point.
             graphics.drawImage(this.logoImage, this.screenWidth / 2, this.screenHeight / 2, 3);
@@ -571,7 +570,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
         this.paintBackground(graphics);
         int i;
         int count;
-        if (this.getState() == 2) {
+        if (this.getState() == STATE_MENU) {
             count = this.menuButtons.length;
 
             for(i = 0; i < count; ++i) {
@@ -579,7 +578,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                     this.menuButtons[i].paint(graphics);
                 }
             }
-        } else if (this.getState() == 9) {
+        } else if (this.getState() == STATE_PAUSE) {
             this.paintPauseTab(graphics);
             count = this.pauseButtons.length;
 
@@ -643,7 +642,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                 case STATE_LEAVE:
                     // The title shows where the prompt came from: "leave game" from a game or
                     // pause, "exit" otherwise.
-                    if ((this.getNextState() == 3 || this.getNextState() == 9) && this.titleImages[8] != null) {
+                    if ((this.getNextState() == STATE_GAME || this.getNextState() == STATE_PAUSE) && this.titleImages[8] != null) {
                         graphics.drawImage(this.titleImages[8], this.screenWidth / 2, 20 + this.titleImages[8].getHeight() / 2, 3);
                     } else if (this.titleImages[9] != null) {
                         graphics.drawImage(this.titleImages[9], this.screenWidth / 2, 20 + this.titleImages[9].getHeight() / 2, 3);
@@ -749,11 +748,11 @@ public class GameScreen extends BaseCanvas implements Runnable {
     private void paintLeaveText(Graphics graphics) {
         this.paintBackground(graphics);
         this.paintTab(graphics);
-        if (this.getNextState() == 2) {
+        if (this.getNextState() == STATE_MENU) {
             if (this.promptImages != null && this.promptImages[2] != null) {
                 graphics.drawImage(this.promptImages[2], this.screenWidth / 2, this.screenHeight / 2 - 40, 3);
             }
-        } else if ((this.getNextState() == 9 || this.getNextState() == 3) && this.promptImages != null && this.promptImages[1] != null) {
+        } else if ((this.getNextState() == STATE_PAUSE || this.getNextState() == STATE_GAME) && this.promptImages != null && this.promptImages[1] != null) {
             graphics.drawImage(this.promptImages[1], this.screenWidth / 2, this.screenHeight / 2 - 40, 3);
         }
 
@@ -785,7 +784,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         // interrupted, the exception is logged and the state stays at the logo, so
                         // the next pass sleeps again.
                         Thread.sleep((long)GameConfig.timeLimit);
-                        this.setState((byte)1);
+                        this.setState(STATE_SPLASH);
                     } catch (Exception e) {
                         this.logMessage("" + e);
                     }
@@ -798,7 +797,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         System.out.println("666");
                         SoundManager.getInstance().stopBackground();
                         SoundManager.getInstance().playBackground();
-                        this.setState((byte)2);
+                        this.setState(STATE_MENU);
                         break;
                     }
 
@@ -888,7 +887,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         System.out.println("Exception : " + e);
                     }
 
-                    this.setState((byte)3);
+                    this.setState(STATE_GAME);
                     break;
                 default:
                     break;
@@ -906,18 +905,18 @@ public class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * UP (1) and DOWN (6) move the cursor with wrap-around over count items. Example with count 6:
+     * UP and DOWN move the cursor with wrap-around over count items. Example with count 6:
      * 0 up gives 5, and 5 down gives 0. The unset cursor -1 goes to 0 on DOWN and to 5 on UP.
      */
     public void moveCursor(int gameAction, int count) {
         switch(gameAction) {
-            case 1:
+            case UP:
                 --this.cursor;
                 if (this.cursor < 0) {
                     this.cursor = count - 1;
                 }
                 break;
-            case 6:
+            case DOWN:
                 ++this.cursor;
                 if (this.cursor == count) {
                     this.cursor = 0;
@@ -955,10 +954,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         this.timer = GameConfig.timeLimit;
                         break handled;
                     case STATE_MENU:
-                        // Game action 8 is FIRE and key code 53 is the 5 key; either one selects.
-                        // UP (1) and DOWN (6) move the cursor, and any other key is ignored.
-                        if (gameAction != 8 && keyCode != 53) {
-                            if (gameAction == 1 || gameAction == 6) {
+                        // FIRE or the 5 key selects. UP and DOWN move the cursor, and any other key
+                        // is ignored.
+                        if (gameAction != FIRE && keyCode != KEY_NUM5) {
+                            if (gameAction == UP || gameAction == DOWN) {
                                 this.moveCursor(gameAction, itemNames.length);
                             }
                             break handled;
@@ -970,25 +969,25 @@ public class GameScreen extends BaseCanvas implements Runnable {
                             case 0:
                                 this.playerLocked = false;
                                 this.timer = 0;
-                                this.setState((byte)14);
+                                this.setState(STATE_PLAYERSELECTION);
                                 break;
                             case 1:
                                 this.cursor = 0;
-                                this.setState((byte)5);
+                                this.setState(STATE_OPTIONS);
                                 break;
                             case 2:
                                 this.scrollOffset = -1;
-                                this.setState((byte)6);
+                                this.setState(STATE_HELP);
                                 break;
                             case 3:
-                                this.setState((byte)10);
+                                this.setState(STATE_SCORES);
                                 break;
                             case 4:
-                                this.setState((byte)7);
+                                this.setState(STATE_ABOUT);
                                 break;
                             case 5:
                                 this.cursor = 0;
-                                this.setState((byte)8);
+                                this.setState(STATE_LEAVE);
                                 break;
                             default:
                                 break;
@@ -996,7 +995,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
                         // Every menu choice records the menu as the return state, so the back key
                         // on the chosen screen comes back here.
-                        this.setNextState((byte)2);
+                        this.setNextState(STATE_MENU);
                         break handled;
                     case STATE_GAME:
                         if (this.gameplay != null) {
@@ -1004,7 +1003,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         }
                         break handled;
                     case 4:
-                        if (keyCode == GameConfig.getLeftSoftKey() || gameAction != 1 && gameAction != 6) {
+                        if (keyCode == GameConfig.getLeftSoftKey() || gameAction != UP && gameAction != DOWN) {
                             break;
                         }
                         this.moveCursor(gameAction, this.menuLabels.length);
@@ -1021,12 +1020,12 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         // pending score is stored and the menu shown. If it was opened from the
                         // main menu, run() is stopped and the MIDlet quits.
                         if (keyCode == GameConfig.getLeftSoftKey()) {
-                            if (this.getNextState() != 9 && this.getNextState() != 3) {
+                            if (this.getNextState() != STATE_PAUSE && this.getNextState() != STATE_GAME) {
                                 this.running = false;
                                 this.midlet.quit();
                             } else {
                                 this.applyPendingScores();
-                                this.setState((byte)2);
+                                this.setState(STATE_MENU);
                                 this.setNextState((byte)-1);
                             }
                         }
@@ -1035,7 +1034,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         // nextState. Background music is stopped when that state is the game, as
                         // on the loading and resume paths into STATE_GAME.
                         if (keyCode == GameConfig.getRightSoftKey()) {
-                            if (this.getNextState() == 3) {
+                            if (this.getNextState() == STATE_GAME) {
                                 SoundManager.getInstance().stopBackground();
                             }
 
@@ -1044,8 +1043,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         }
                         break handled;
                     case STATE_PAUSE:
-                        if (gameAction != 8 && keyCode != 53) {
-                            if ((gameAction == 1 || gameAction == 6) && this.gameLabels != null) {
+                        if (gameAction != FIRE && keyCode != KEY_NUM5) {
+                            if ((gameAction == UP || gameAction == DOWN) && this.gameLabels != null) {
                                 this.moveCursor(gameAction, this.gameLabels.length);
                             }
                             break handled;
@@ -1060,17 +1059,17 @@ public class GameScreen extends BaseCanvas implements Runnable {
                                 }
 
                                 SoundManager.getInstance().stopBackground();
-                                this.setState((byte)3);
+                                this.setState(STATE_GAME);
                                 break;
                             case 1:
-                                this.setState((byte)5);
+                                this.setState(STATE_OPTIONS);
                                 break;
                             case 2:
                                 this.scrollOffset = -1;
-                                this.setState((byte)6);
+                                this.setState(STATE_HELP);
                                 break;
                             case 3:
-                                this.setState((byte)8);
+                                this.setState(STATE_LEAVE);
                                 break;
                             default:
                                 break;
@@ -1079,7 +1078,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         // Pause becomes the return state. Back from options or help then returns
                         // to the pause menu, and the leave prompt can tell it was opened from a
                         // game.
-                        this.setNextState((byte)9);
+                        this.setNextState(STATE_PAUSE);
                         break handled;
                     case STATE_HIGH_SCORE:
                         if (keyCode == GameConfig.getLeftSoftKey()) {
@@ -1095,7 +1094,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                                 TextEntry.name = "";
                             }
 
-                            this.setState((byte)2);
+                            this.setState(STATE_MENU);
                         }
                         break handled;
                     case STATE_STORE:
@@ -1109,21 +1108,20 @@ public class GameScreen extends BaseCanvas implements Runnable {
                                 this.logMessage("" + e);
                             }
                         } else if (keyCode == GameConfig.getRightSoftKey()) {
-                            this.setState((byte)5);
+                            this.setState(STATE_OPTIONS);
                         }
                         break handled;
                     case STATE_PLAYERSELECTION:
-                        // Game action 5 (RIGHT) or the 6 key (54) moves to the next character.
-                        // Game action 2 (LEFT) or the 4 key (52) moves to the previous one. The 5
-                        // key (53) starts through STATE_LOADING, but only if the character is
-                        // unlocked.
-                        if (gameAction != 5 && keyCode != 54) {
-                            if (gameAction == 2 || keyCode == 52) {
+                        // RIGHT or the 6 key moves to the next character. LEFT or the 4 key moves
+                        // to the previous one. The 5 key starts through STATE_LOADING, but only if
+                        // the character is unlocked.
+                        if (gameAction != RIGHT && keyCode != KEY_NUM6) {
+                            if (gameAction == LEFT || keyCode == KEY_NUM4) {
                                 this.moveCharacter(-1);
-                            } else if (keyCode == 53) {
+                            } else if (keyCode == KEY_NUM5) {
                                 if (playerUnlocked[this.characterIndex]) {
-                                    this.setState((byte)16);
-                                    this.setNextState((byte)3);
+                                    this.setState(STATE_LOADING);
+                                    this.setNextState(STATE_GAME);
                                     SoundManager.getInstance().stopBackground();
                                 } else {
                                     this.playerLocked = true;
@@ -1131,7 +1129,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                                 }
                             } else if (keyCode == GameConfig.getLeftSoftKey()) {
                                 this.scrollOffset = -1;
-                                this.setState((byte)15);
+                                this.setState(STATE_TARGET);
                             } else if (keyCode == GameConfig.getRightSoftKey()) {
                                 this.setState(this.getNextState());
                                 this.setNextState((byte)-1);
@@ -1144,7 +1142,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         if (keyCode == GameConfig.getRightSoftKey()) {
                             // Back returns to character selection. nextState is left as the menu
                             // set it, so back from there still reaches the menu.
-                            this.setState((byte)14);
+                            this.setState(STATE_PLAYERSELECTION);
                         }
                         break handled;
                     default:
@@ -1152,7 +1150,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                 }
 
                 // selection on the options screen
-                if (gameAction == 8 || keyCode == 53) {
+                if (gameAction == FIRE || keyCode == KEY_NUM5) {
                     switch(this.getCursor()) {
                         case 0:
                             // Sound is not toggled here; the toggle is deferred to run().
@@ -1176,7 +1174,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                         // Cursor 4 is set only by the store button in the pointer handlers,
                         // because keys do not move the cursor on this screen.
                         case 4:
-                            this.setState((byte)12);
+                            this.setState(STATE_STORE);
                             break;
                         default:
                             break;
@@ -1285,10 +1283,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
                 if (this.touchX > this.screenWidth / 2 + 30 && this.touchX < this.screenWidth - this.screenWidth / 3 + 10) {
                     if (this.touchY > 60 && this.touchY < 100) {
                         this.setCursor(0);
-                        this.keyPressed(53);
+                        this.keyPressed(KEY_NUM5);
                     } else if (this.touchY > 100 && this.touchY < 140) {
                         this.setCursor(1);
-                        this.keyPressed(53);
+                        this.keyPressed(KEY_NUM5);
                     }
                 }
 
@@ -1371,7 +1369,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                     // Acts only while the cursor still points at this button, as set on press. A
                     // press on one button with a release on another does nothing.
                     if (this.menuButtons[i].release(releaseX, releaseY) && this.getCursor() == i) {
-                        this.keyPressed(53);
+                        this.keyPressed(KEY_NUM5);
                         break;
                     }
                 }
@@ -1395,7 +1393,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
             case STATE_OPTIONS:
                 if (this.oviButton.release(releaseX, releaseY) && this.getCursor() == 4) {
                     this.setCursor(4);
-                    this.keyPressed(53);
+                    this.keyPressed(KEY_NUM5);
                     break;
                 }
             // If the store button was not released over itself, control falls through to the
@@ -1424,7 +1422,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
                 for(int count = this.pauseButtons.length; index < count; ++index) {
                     if (this.pauseButtons[index].release(releaseX, releaseY) && this.getCursor() == index) {
-                        this.keyPressed(53);
+                        this.keyPressed(KEY_NUM5);
                         break;
                     }
                 }
@@ -1439,20 +1437,20 @@ public class GameScreen extends BaseCanvas implements Runnable {
                     // 6 key (next character). Example: press at x 200 and release at x 150 gives a
                     // distance of 50, over the 20-pixel limit, and selects the next character.
                     if (this.touchX < releaseX) {
-                        this.keyPressed(52);
+                        this.keyPressed(KEY_NUM4);
                     } else if (this.touchX > releaseX) {
-                        this.keyPressed(54);
+                        this.keyPressed(KEY_NUM6);
                     }
                 } else if (releaseX > 60 && releaseX < 90 && releaseY > 65 && releaseY < 105) {
                     // The arrows are drawn at x 74 and screenWidth - 75 around y screenHeight / 2 -
                     // 30, and each hit box takes the 30 pixels around its arrow's x.
-                    this.keyPressed(52);
+                    this.keyPressed(KEY_NUM4);
                 } else if (releaseX > this.screenWidth - 90 && releaseX < this.screenWidth - 60 && releaseY > 65 && releaseY < 105) {
-                    this.keyPressed(54);
+                    this.keyPressed(KEY_NUM6);
                 } else if (releaseX > 90 && releaseX < this.screenWidth - 90 && releaseY > 80 && releaseY < this.screenHeight - 80) {
                     // A tap in the centre acts as the 5 key and starts the game with the shown
                     // character.
-                    this.keyPressed(53);
+                    this.keyPressed(KEY_NUM5);
                 } else if (this.softKeyIndex == 6 && this.softButtons[6] != null && this.softButtons[6].release(releaseX, releaseY)) {
                     this.keyPressed(GameConfig.getLeftSoftKey());
                 } else if (this.softKeyIndex == 0 && this.softButtons[0] != null && this.softButtons[0].release(releaseX, releaseY)) {
@@ -1525,12 +1523,12 @@ public class GameScreen extends BaseCanvas implements Runnable {
         // stays 20 pixels clear of the top and bottom edges. dragStartY moves along with the
         // finger, so each call scrolls only by the movement since the previous one. Dragging
         // upward gives a positive delta and moves the text up.
-        if (this.getState() == 15 && y > 20 && y < this.screenHeight - 20 && Math.abs(this.touchY - y) > 10) {
+        if (this.getState() == STATE_TARGET && y > 20 && y < this.screenHeight - 20 && Math.abs(this.touchY - y) > 10) {
             this.scrollBy(this.dragStartY - y, 380);
             this.dragStartY = y;
         }
 
-        if (this.getState() == 6 && y > 20 && y < this.screenHeight - 20 && Math.abs(this.touchY - y) > 10) {
+        if (this.getState() == STATE_HELP && y > 20 && y < this.screenHeight - 20 && Math.abs(this.touchY - y) > 10) {
             this.scrollBy(this.dragStartY - y, 340);
             this.dragStartY = y;
         }
@@ -1631,7 +1629,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
             // Music restarts on return, except on the logo, the splash and the game-over screen
             // (gameplay state 5). Setting soundTimer to -1 drops any sound toggle still pending
             // from the options screen.
-            if (this.getState() != 0 && this.getState() != 1 && (this.getState() != 3 || this.gameplay.getState() != 5)) {
+            if (this.getState() != STATE_LOGO && this.getState() != STATE_SPLASH && (this.getState() != STATE_GAME || this.gameplay.getState() != 5)) {
                 SoundManager.getInstance().playBackground();
                 this.resumeTicks = 0;
                 this.soundTimer = -1;
@@ -1649,7 +1647,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
         // while the screen is hidden. The music that the pause starts is stopped after it.
         if (!this.hidden) {
             this.hidden = true;
-            if (this.getState() == 3 && this.gameplay.getState() == 1) {
+            if (this.getState() == STATE_GAME && this.gameplay.getState() == 1) {
                 this.keyPressed(GameConfig.getLeftSoftKey());
             }
             SoundManager.getInstance().stopBackground();
