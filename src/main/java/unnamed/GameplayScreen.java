@@ -47,7 +47,7 @@ public class GameplayScreen implements Runnable
     private Sprite bulletSprite;
     private Sprite explosionSprite;
     private Sprite targetSprite;
-    private Vector shots;
+    private Vector collectibles;
     private Random random;
     private int rockUpOffsets[];
     private int rockOffsets[];
@@ -331,12 +331,12 @@ public class GameplayScreen implements Runnable
         playerHit = false;
         shotX = -1;
         shotY = -1;
-        // This must come after the spawn loop and before spawnCannons(). Items added during the
-        // loop go to an earlier Vector, or to none at all, and are dropped here. spawnCannons()
-        // then builds the trails for slots 1 to 3.
-        shots = new Vector();
+        // This must come after the spawn loop and before placeAllCollectibles(). Items added
+        // during the loop go to an earlier Vector, or to none at all, and are dropped here.
+        // placeAllCollectibles() then builds the trails for slots 1 to 3.
+        collectibles = new Vector();
         updatePlayerImage();
-        spawnCannons();
+        placeAllCollectibles();
         shotX = -1;
         shotY = -1;
         bulletGravity = 7D;
@@ -375,7 +375,7 @@ public class GameplayScreen implements Runnable
         playerHit = false;
         shotX = -1;
         shotY = -1;
-        shots = null;
+        collectibles = null;
         bulletGravity = 0.0D;
         launchAngle = 0.0D;
         bulletTime = 0.0D;
@@ -393,39 +393,39 @@ public class GameplayScreen implements Runnable
         System.gc();
     }
 
-    private void spawnCannons()
+    private void placeAllCollectibles()
     {
         // The loop starts at 1, so the starting wheel in slot 0 gets no collectibles.
         int len = platforms.length;
         for(int i = 1; i < len; i++)
-            fireCannon(i);
+            placeCollectibles(i);
 
     }
 
-    private void removeSpentShot()
+    private void removeSpentCollectible()
     {
         // At most one spent item is removed per call, the first past the left edge. The break is
         // needed because removal shifts the indexes. Losing a type-0 item resets the combo.
-        int len = shots.size();
+        int len = collectibles.size();
         int x;
         for(x = 0; x < len; x++)
         {
-			if(shots != null && shots.elementAt(x) != null && ((Collectible)shots.elementAt(x)).getPosX() < 0) {
-				if(((Collectible)shots.elementAt(x)).getType() == 0)
+			if(collectibles != null && collectibles.elementAt(x) != null && ((Collectible)collectibles.elementAt(x)).getPosX() < 0) {
+				if(((Collectible)collectibles.elementAt(x)).getType() == 0)
 				{
 					comboCount = 0;
 				}
-				shots.removeElementAt(x);
+				collectibles.removeElementAt(x);
 				break;
 			}            
         }
     }
 
-    private void fireCannon(int index)
+    private void placeCollectibles(int index)
     {
-		// shots is null during setUp's first spawn loop and after reset(), so nothing is placed
-		// until setUp creates the Vector.
-		if(shots == null) {
+		// collectibles is null during setUp's first spawn loop and after reset(), so nothing is
+		// placed until setUp creates the Vector.
+		if(collectibles == null) {
 			return;
 		}
         // A slot that follows a tunnel gets no trail, unless it is itself a tunnel.
@@ -463,9 +463,9 @@ public class GameplayScreen implements Runnable
                 if(i % 2 == 0)
                 {
                     if(i == 0)
-                        shots.addElement(new Collectible(sparkX, sparkY, 1));
+                        collectibles.addElement(new Collectible(sparkX, sparkY, 1));
                     else
-                        shots.addElement(new Collectible(sparkX, sparkY, 0));
+                        collectibles.addElement(new Collectible(sparkX, sparkY, 0));
                 }
             }
 
@@ -493,9 +493,9 @@ public class GameplayScreen implements Runnable
             if(j % spacing == 0)
             {
                 if(j == 0)
-                    shots.addElement(new Collectible(sparkX, sparkY, 1));
+                    collectibles.addElement(new Collectible(sparkX, sparkY, 1));
                 else
-                    shots.addElement(new Collectible(sparkX, sparkY, 0));
+                    collectibles.addElement(new Collectible(sparkX, sparkY, 0));
             }
         }
 
@@ -606,7 +606,7 @@ public class GameplayScreen implements Runnable
             platforms[index] = new Sprite(cannonImages[index]);
             platforms[index].setPosition((GameScreen.screenWidth / 4 + ((GameScreen.screenWidth / 4) * column * 2)) - platforms[index].getWidth() / 2, (GameScreen.screenHeight - GameScreen.screenHeight / 3) - platforms[index].getHeight() / 2);
         }
-        fireCannon(index);
+        placeCollectibles(index);
     }
 
     private void updatePlayerImage()
@@ -658,7 +658,7 @@ public class GameplayScreen implements Runnable
         case 1:
             drawBackground(g);
             drawPlatforms(g);
-            drawShots(g);
+            drawCollectibles(g);
             drawPlayer(g);
             drawHud(g);
             canvas.paintSoftKeys(g, -1, 2);
@@ -696,13 +696,13 @@ public class GameplayScreen implements Runnable
         }
     }
 
-    private void drawShots(Graphics g)
+    private void drawCollectibles(Graphics g)
     {
-        if(shots != null && !shots.isEmpty())
+        if(collectibles != null && !collectibles.isEmpty())
         {
-            for(int i = 0; i < shots.size(); i++)
-                if(shots.elementAt(i) != null)
-                	((Collectible)shots.elementAt(i)).paint(g);
+            for(int i = 0; i < collectibles.size(); i++)
+                if(collectibles.elementAt(i) != null)
+                	((Collectible)collectibles.elementAt(i)).paint(g);
 
         }
     }
@@ -904,7 +904,7 @@ public class GameplayScreen implements Runnable
 			updateTarget();
 			updateFlight();
 			checkCollisions();
-			removeSpentShot();
+			removeSpentCollectible();
 			checkUnlocks();
 			updateBanner();
 			updateTimer();
@@ -995,19 +995,19 @@ public class GameplayScreen implements Runnable
 			}
         }
         if(jumpSprite != null && jumpSprite.isVisible()) {
-			int size = shots.size();
+			int size = collectibles.size();
 			for(int j = 0; j < size; j++) {
 				// At most one collectible is collected per update, because removal shifts the
 				// later indexes.
-				if(shots == null || shots.elementAt(j) == null || !jumpSprite.collidesWith(((Collectible)shots.elementAt(j)).getSprite(), true))
+				if(collectibles == null || collectibles.elementAt(j) == null || !jumpSprite.collidesWith(((Collectible)collectibles.elementAt(j)).getSprite(), true))
 					continue;
-				bonusX = ((Collectible)shots.elementAt(j)).getPosX();
-				bonusY = ((Collectible)shots.elementAt(j)).getPosY();
-				bonusPoints = ((Collectible)shots.elementAt(j)).getPoints();
+				bonusX = ((Collectible)collectibles.elementAt(j)).getPosX();
+				bonusY = ((Collectible)collectibles.elementAt(j)).getPosY();
+				bonusPoints = ((Collectible)collectibles.elementAt(j)).getPoints();
 				score += bonusPoints;
-				if(((Collectible)shots.elementAt(j)).getType() == 0)
+				if(((Collectible)collectibles.elementAt(j)).getType() == 0)
 					comboCount++;
-				shots.removeElementAt(j);
+				collectibles.removeElementAt(j);
 				break;
 			}
         }
@@ -1158,11 +1158,11 @@ public class GameplayScreen implements Runnable
 			for(int i = 0; i < len; i++)
 				platforms[i].move(-worldSpeed, 0);
 
-			if(shots != null) {
-				int slen = shots.size();
+			if(collectibles != null) {
+				int slen = collectibles.size();
 				for(int j = 0; j < slen; j++)
-					if((Collectible)shots.elementAt(j) != null)
-						((Collectible)shots.elementAt(j)).shiftX(-worldSpeed);
+					if(collectibles.elementAt(j) != null)
+						((Collectible)collectibles.elementAt(j)).shiftX(-worldSpeed);
 
 			}
 			if(platformTypes[activeIndex] == 1)

@@ -181,7 +181,7 @@ public abstract class GameTestBase {
         Sprite[] platforms = (Sprite[]) get(game, "platforms");
         Arrays.fill((int[]) get(game, "cannonSpeeds"), 0);
         set(game, "playerAngle", 0);
-        ((Vector) get(game, "shots")).removeAllElements();
+        ((Vector) get(game, "collectibles")).removeAllElements();
         for (int i = 1; i < platforms.length; i++) {
             platforms[i].setPosition(2000, 2000);
         }

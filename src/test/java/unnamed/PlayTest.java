@@ -41,14 +41,14 @@ public class PlayTest extends GameTestBase {
     public void coinAndGemAddPointsAndLeavingTheScreenEndsTheGame() throws Exception {
         startGame();
         int[] launch = aimFromTopOfWheel();
-        Vector shots = (Vector) get(screen.gameplay, "shots");
-        shots.addElement(new Collectible(launch[0] - 6, launch[1] - 6, 0));
-        shots.addElement(new Collectible(launch[0] - 6, launch[1] - 6, 1));
+        Vector collectibles = (Vector) get(screen.gameplay, "collectibles");
+        collectibles.addElement(new Collectible(launch[0] - 6, launch[1] - 6, 0));
+        collectibles.addElement(new Collectible(launch[0] - 6, launch[1] - 6, 1));
         tap(200, 120);
         awaitGameState(5);
         assertEquals(30, GameplayScreen.score);
         assertEquals(1, get(screen.gameplay, "comboCount"));
-        assertTrue(shots.isEmpty());
+        assertTrue(collectibles.isEmpty());
     }
 
     @Test
