@@ -63,14 +63,14 @@ public class GameplayScreen implements Runnable
     private int activeIndex = -1;
     private int worldSpeed = 0;
     private int playerAngle = 0;
-    private int shotX = 0;
-    private int shotY;
+    private int jumpX = 0;
+    private int jumpY;
     private int targetPlatform;
     private int groundY;
-    private int shotVelY;
-    private int shotVelX;
-    private int sparkX;
-    private int sparkY;
+    private int jumpSpeed;
+    private int trailSpeed;
+    private int trailX;
+    private int trailY;
     private int bonusX;
     private int bonusY;
     private int bonusPoints;
@@ -86,14 +86,14 @@ public class GameplayScreen implements Runnable
      * score and timerTicks are static, so they are shared beyond this instance.
      */
     public static int score = 0;
-    private double gravity;
-    private double sparkTime;
-    private double bulletGravity;
+    private double trailGravity;
+    private double trailTime;
+    private double jumpGravity;
     private double launchAngle;
-    private double bulletTime;
+    private double jumpTime;
     private boolean playerHit;
     private boolean playerGone;
-    private boolean shotFlying;
+    private boolean jumping;
     private boolean explosionActive;
     private boolean pendingGameOver;
     private boolean switchTarget;
@@ -101,8 +101,8 @@ public class GameplayScreen implements Runnable
     private boolean fireLocked;
     private boolean arcHigh;
     private boolean targetActive;
-    private double sparkStep;
-    private double bulletTimeStep;
+    private double trailTimeStep;
+    private double jumpTimeStep;
 	boolean slidePlaying;
     private long currentTime;
     private long millisInSecond;
@@ -117,14 +117,14 @@ public class GameplayScreen implements Runnable
         activeIndex = -1;
         worldSpeed = 0;
         playerAngle = 0;
-        shotX = 0;
-        shotY = 0;
+        jumpX = 0;
+        jumpY = 0;
         targetPlatform = 0;
         groundY = 0;
-        shotVelY = 10;
-        shotVelX = 10;
-        sparkX = 0;
-        sparkY = 0;
+        jumpSpeed = 10;
+        trailSpeed = 10;
+        trailX = 0;
+        trailY = 0;
         bonusX = -50;
         bonusY = -50;
         bonusPoints = 0;
@@ -136,14 +136,14 @@ public class GameplayScreen implements Runnable
         comboCount = 0;
         unlockedPlayer = -1;
         unlockTimer = 0;
-        gravity = 9.8D;
-        sparkTime = 0.10000000000000001D;
-        bulletGravity = 9.8D;
+        trailGravity = 9.8D;
+        trailTime = 0.10000000000000001D;
+        jumpGravity = 9.8D;
         launchAngle = 50D;
-        bulletTime = 0.10000000000000001D;
+        jumpTime = 0.10000000000000001D;
         playerHit = false;
         playerGone = false;
-        shotFlying = false;
+        jumping = false;
         explosionActive = false;
         pendingGameOver = false;
         switchTarget = false;
@@ -151,8 +151,8 @@ public class GameplayScreen implements Runnable
         fireLocked = false;
         arcHigh = false;
         targetActive = false;
-        sparkStep = 0.10000000000000001D;
-        bulletTimeStep = 0.10000000000000001D;
+        trailTimeStep = 0.10000000000000001D;
+        jumpTimeStep = 0.10000000000000001D;
         scoreChanged = true;
         timerStarted = false;
         this.canvas = canvas;
@@ -329,20 +329,20 @@ public class GameplayScreen implements Runnable
         worldSpeed = 15;
         activeIndex = 0;
         playerHit = false;
-        shotX = -1;
-        shotY = -1;
+        jumpX = -1;
+        jumpY = -1;
         // This must come after the spawn loop and before placeAllCollectibles(). Items added
         // during the loop go to an earlier Vector, or to none at all, and are dropped here.
         // placeAllCollectibles() then builds the trails for slots 1 to 3.
         collectibles = new Vector();
         updatePlayerImage();
         placeAllCollectibles();
-        shotX = -1;
-        shotY = -1;
-        bulletGravity = 7D;
+        jumpX = -1;
+        jumpY = -1;
+        jumpGravity = 7D;
         launchAngle = 50D;
-        bulletTime = 0.10000000000000001D;
-        shotVelY = 10;
+        jumpTime = 0.10000000000000001D;
+        jumpSpeed = 10;
         comboCount = 0;
         cannonHits = 0;
         sliderCount = 0;
@@ -373,13 +373,13 @@ public class GameplayScreen implements Runnable
         worldSpeed = 0;
         activeIndex = 0;
         playerHit = false;
-        shotX = -1;
-        shotY = -1;
+        jumpX = -1;
+        jumpY = -1;
         collectibles = null;
-        bulletGravity = 0.0D;
+        jumpGravity = 0.0D;
         launchAngle = 0.0D;
-        bulletTime = 0.0D;
-        shotVelY = 0;
+        jumpTime = 0.0D;
+        jumpSpeed = 0;
         score = 0;
         comboCount = 0;
         cannonHits = 0;
@@ -387,7 +387,7 @@ public class GameplayScreen implements Runnable
         unlockedPlayer = -1;
         unlockTimer = 0;
         running = false;
-        shotFlying = false;
+        jumping = false;
         switchTarget = false;
         fireLocked = false;
         System.gc();
@@ -438,34 +438,34 @@ public class GameplayScreen implements Runnable
         int endAngle = 310;
         int loopLimit = 30;
         int spacing = 6;
-        sparkTime = 0.29999999999999999D;
-        gravity = 4D;
-        shotVelX = -10;
-        sparkStep = 0.10000000000000001D;
+        trailTime = 0.29999999999999999D;
+        trailGravity = 4D;
+        trailSpeed = -10;
+        trailTimeStep = 0.10000000000000001D;
         if(platformTypes[index] == 2)
         {
-            shotVelX = 10;
+            trailSpeed = 10;
             int baseTop = GameScreen.screenHeight / 3 - 30;
             endAngle = 340;
-            sparkTime = 0.29999999999999999D;
-            gravity = 0.80000000000000004D;
+            trailTime = 0.29999999999999999D;
+            trailGravity = 0.80000000000000004D;
             int tunnelAngle = 125;
-            sparkStep = 0.0D;
+            trailTimeStep = 0.0D;
             // 90 − 125 = −35°, a point on a circle around the tunnel. The StringBuffer and
             // parseDouble round trip only turns the int angle into a double.
-            sparkX = (int)((double)leftEdge + (double)radius * Math.cos((Double.parseDouble((new StringBuffer()).append(90 - tunnelAngle).append("").toString()) * 3.1415926535897931D) / 180D));
-            sparkY = (int)((double)baseTop - (double)radius * Math.sin((Double.parseDouble((new StringBuffer()).append(90 - tunnelAngle).append("").toString()) * 3.1415926535897931D) / 180D));
+            trailX = (int)((double)leftEdge + (double)radius * Math.cos((Double.parseDouble((new StringBuffer()).append(90 - tunnelAngle).append("").toString()) * 3.1415926535897931D) / 180D));
+            trailY = (int)((double)baseTop - (double)radius * Math.sin((Double.parseDouble((new StringBuffer()).append(90 - tunnelAngle).append("").toString()) * 3.1415926535897931D) / 180D));
             // 10 steps with every second one placed gives 5 items across the tunnel mouth, the
             // first of type 1.
             for(int i = 0; i < 10; i++)
             {
-                advanceSpark(endAngle);
+                advanceTrail(endAngle);
                 if(i % 2 == 0)
                 {
                     if(i == 0)
-                        collectibles.addElement(new Collectible(sparkX, sparkY, 1));
+                        collectibles.addElement(new Collectible(trailX, trailY, 1));
                     else
-                        collectibles.addElement(new Collectible(sparkX, sparkY, 0));
+                        collectibles.addElement(new Collectible(trailX, trailY, 0));
                 }
             }
 
@@ -475,27 +475,27 @@ public class GameplayScreen implements Runnable
             startAngle = 340;
             loopLimit = 20;
             spacing = 4;
-            sparkTime = 0.29999999999999999D;
-            gravity = 6D;
-            shotVelX = -10;
-            sparkStep = 0.10000000000000001D;
+            trailTime = 0.29999999999999999D;
+            trailGravity = 6D;
+            trailSpeed = -10;
+            trailTimeStep = 0.10000000000000001D;
         }
         // With startAngle 340 the first item sits above and slightly left of the centre. For a
         // wheel 80 wide the radius is 42, giving about (centre − 14, ground − 39).
-        sparkX = (int)((double)leftEdge + (double)radius * Math.cos((Double.parseDouble((new StringBuffer()).append(90 - startAngle).append("").toString()) * 3.1415926535897931D) / 180D));
-        sparkY = (int)((double)topEdge - (double)radius * Math.sin((Double.parseDouble((new StringBuffer()).append(90 - startAngle).append("").toString()) * 3.1415926535897931D) / 180D));
+        trailX = (int)((double)leftEdge + (double)radius * Math.cos((Double.parseDouble((new StringBuffer()).append(90 - startAngle).append("").toString()) * 3.1415926535897931D) / 180D));
+        trailY = (int)((double)topEdge - (double)radius * Math.sin((Double.parseDouble((new StringBuffer()).append(90 - startAngle).append("").toString()) * 3.1415926535897931D) / 180D));
         // Only every spacing-th step places an item. The default 30/6 places 5 (j = 0, 6, 12, 18,
         // 24), and the tunnel's 20/4 also places 5. The first item is type 1 and the rest are type
         // 0.
         for(int j = 0; j < loopLimit; j++)
         {
-            advanceSpark(endAngle);
+            advanceTrail(endAngle);
             if(j % spacing == 0)
             {
                 if(j == 0)
-                    collectibles.addElement(new Collectible(sparkX, sparkY, 1));
+                    collectibles.addElement(new Collectible(trailX, trailY, 1));
                 else
-                    collectibles.addElement(new Collectible(sparkX, sparkY, 0));
+                    collectibles.addElement(new Collectible(trailX, trailY, 0));
             }
         }
 
@@ -508,21 +508,21 @@ public class GameplayScreen implements Runnable
         (new Thread(this)).start();
     }
 
-    private void advanceSpark(double angle)
+    private void advanceTrail(double angle)
     {// one step along a parabolic path
-        // sparkTime grows by sparkStep on each call, so the downward term 0.5·g·t² keeps
-        // increasing. Example: speed −10 at 310° with g 4 and t 0.3 moves the spark 7 up and 6
+        // trailTime grows by trailTimeStep on each call, so the downward term 0.5·g·t² keeps
+        // increasing. Example: speed −10 at 310° with g 4 and t 0.3 moves the trail point 7 up and 6
         // left.
-        sparkY -= (int)(shotVelX * Math.sin((angle * 3.1415926535897931D) / 180D) - 0.5D * gravity * sparkTime * sparkTime);
-        sparkX += (int)(shotVelX * Math.cos((angle * 3.1415926535897931D) / 180D));
-        sparkTime += sparkStep;
+        trailY -= (int)(trailSpeed * Math.sin((angle * 3.1415926535897931D) / 180D) - 0.5D * trailGravity * trailTime * trailTime);
+        trailX += (int)(trailSpeed * Math.cos((angle * 3.1415926535897931D) / 180D));
+        trailTime += trailTimeStep;
     }
 
-    private void advanceBullet(double angle)
+    private void advanceJump(double angle)
     {
-        shotY -= (int)(shotVelY * Math.sin((angle * 3.1415926535897931D) / 180D) - 0.5D * bulletGravity * bulletTime * bulletTime);
-        shotX += (int)(shotVelY * Math.cos((angle * 3.1415926535897931D) / 180D));
-        bulletTime += bulletTimeStep;
+        jumpY -= (int)(jumpSpeed * Math.sin((angle * 3.1415926535897931D) / 180D) - 0.5D * jumpGravity * jumpTime * jumpTime);
+        jumpX += (int)(jumpSpeed * Math.cos((angle * 3.1415926535897931D) / 180D));
+        jumpTime += jumpTimeStep;
     }
 
     private void updateRotation()
@@ -682,7 +682,7 @@ public class GameplayScreen implements Runnable
     {
         g.setFont(Fonts.smallMonoBold);
         g.setColor(0xffffff);
-        if(shotFlying)
+        if(jumping)
             g.drawString((new StringBuffer()).append("+").append(bonusPoints).toString(), bonusX, bonusY, 20);
         g.setFont(Fonts.mediumMonoBold);
         g.drawString((new StringBuffer()).append("Canons : ").append(cannonHits).toString(), 20, 10, 20);
@@ -885,7 +885,7 @@ public class GameplayScreen implements Runnable
     {
         if(getState() == 1 && !fireLocked)
         {
-            shotFlying = true;
+            jumping = true;
             switchTarget = true;
             fireLocked = true;
             SoundManager.getInstance().stopBackground();
@@ -952,11 +952,11 @@ public class GameplayScreen implements Runnable
 				if(i == activeIndex || !jumpSprite.collidesWith(platforms[i], true))
 					continue;
 				jumpSprite.setVisible(false);
-				shotX = -1;
-				shotY = -1;
+				jumpX = -1;
+				jumpY = -1;
 				bonusX = -50;
 				bonusY = -50;
-				shotFlying = false;
+				jumping = false;
 				playerHit = true;
 				// 90 minus the angle gives the clockwise-from-up convention that updateFlight
 				// uses. That way the next launch leaves from the side of the wheel where the jump
@@ -1013,17 +1013,17 @@ public class GameplayScreen implements Runnable
         }
         // On a slider while standing, the player moves right by slideStep each update. Once the
         // slide image no longer overlaps the slider, a high-arc launch starts on its own.
-        if(!shotFlying && !playerHit && platformTypes[activeIndex] == 1) {
+        if(!jumping && !playerHit && platformTypes[activeIndex] == 1) {
 			if(slidePlaying) {
 				SoundManager.getInstance().stopBackground();
 				SoundManager.getInstance().playSound(1);
 				slidePlaying = false;
 			}
 			if(platforms[activeIndex] == null || !platforms[activeIndex].collidesWith(slideImage, slideX, slideY, true)) {
-				shotX = -1;
-				shotY = -1;
+				jumpX = -1;
+				jumpY = -1;
 				arcHigh = true;
-				shotFlying = true;
+				jumping = true;
 				switchTarget = true;
 				fireLocked = true;
 			} else {
@@ -1033,38 +1033,38 @@ public class GameplayScreen implements Runnable
     }
 
     private void updateFlight() {
-        if(shotFlying) {
-			if(shotX == -1 && shotY == -1) {
+        if(jumping) {
+			if(jumpX == -1 && jumpY == -1) {
 				int centerX = platforms[activeIndex].getX() + platforms[activeIndex].getWidth() / 2;
 				int groundLevel = GameScreen.screenHeight - GameScreen.screenHeight / 3;
 				int cannonRadius = platforms[activeIndex].getWidth() / 2;
 				// A start point of (-1, -1) means a new flight. playerAngle is measured clockwise
 				// from straight up, because x = centre + r·sin(a) and y = ground − r·cos(a). So 0
 				// launches from the top of the wheel and 90 from its right side.
-				shotX = (int)((double)centerX + (double)cannonRadius * Math.cos((Double.parseDouble((new StringBuffer()).append(90 - playerAngle).append("").toString()) * 3.1415926535897931D) / 180D));
-				shotY = (int)((double)groundLevel - (double)cannonRadius * Math.sin((Double.parseDouble((new StringBuffer()).append(90 - playerAngle).append("").toString()) * 3.1415926535897931D) / 180D));
+				jumpX = (int)((double)centerX + (double)cannonRadius * Math.cos((Double.parseDouble((new StringBuffer()).append(90 - playerAngle).append("").toString()) * 3.1415926535897931D) / 180D));
+				jumpY = (int)((double)groundLevel - (double)cannonRadius * Math.sin((Double.parseDouble((new StringBuffer()).append(90 - playerAngle).append("").toString()) * 3.1415926535897931D) / 180D));
 				if(jumpSprite != null && platformTypes[activeIndex] != 2) {
 					jumpSprite.setVisible(true);
-					jumpSprite.setPosition(shotX - jumpSprite.getWidth() / 2, shotY - jumpSprite.getHeight() / 2);
+					jumpSprite.setPosition(jumpX - jumpSprite.getWidth() / 2, jumpY - jumpSprite.getHeight() / 2);
 				}
-				bulletGravity = 7D;
+				jumpGravity = 7D;
 				launchAngle = 50D;
-				bulletTime = 0.10000000000000001D;
+				jumpTime = 0.10000000000000001D;
 				// A launch point right of the wheel centre, or high on it, goes out at 50° with
 				// speed 10. Otherwise it goes out at 300° with speed −10, which moves it up and to
 				// the left.
-				if(shotX > platforms[activeIndex].getX() + platforms[activeIndex].getWidth() / 2 || shotY < platforms[activeIndex].getY() + 10) {
+				if(jumpX > platforms[activeIndex].getX() + platforms[activeIndex].getWidth() / 2 || jumpY < platforms[activeIndex].getY() + 10) {
 					launchAngle = 50D;
-					shotVelY = 10;
+					jumpSpeed = 10;
 				} else {
 					launchAngle = 300D;
-					shotVelY = -10;
+					jumpSpeed = -10;
 				}
-				bulletTimeStep = 0.10000000000000001D;
+				jumpTimeStep = 0.10000000000000001D;
 				if(platformTypes[activeIndex] == 1) {
-					shotX = slideX;
-					shotY = slideY;
-					shotVelY = 10;
+					jumpX = slideX;
+					jumpY = slideY;
+					jumpSpeed = 10;
 					if(arcHigh) {
 						launchAngle = 300D;
 						arcHigh = false;
@@ -1076,29 +1076,29 @@ public class GameplayScreen implements Runnable
 					SoundManager.getInstance().stopBackground();
 					SoundManager.getInstance().playSound(2);
 					jumpSprite.setPosition(platforms[activeIndex].getX() + platforms[activeIndex].getWidth(), platforms[activeIndex].getY() + 20);
-					shotX = platforms[activeIndex].getX() + platforms[activeIndex].getWidth();
-					shotY = platforms[activeIndex].getY();
-					shotVelY = 10;
-					// With bulletTimeStep 0 the drop term stays fixed, so the tunnel exit is a
+					jumpX = platforms[activeIndex].getX() + platforms[activeIndex].getWidth();
+					jumpY = platforms[activeIndex].getY();
+					jumpSpeed = 10;
+					// With jumpTimeStep 0 the drop term stays fixed, so the tunnel exit is a
 					// straight line. Each step adds 9 to x and 3 to y, since cos 340° ≈ 0.94 and
 					// 10·sin 340° − 0.04 ≈ −3.46.
 					launchAngle = 340D;
-					bulletTime = 0.29999999999999999D;
-					bulletGravity = 0.90000000000000002D;
-					bulletTimeStep = 0.0D;
+					jumpTime = 0.29999999999999999D;
+					jumpGravity = 0.90000000000000002D;
+					jumpTimeStep = 0.0D;
 				}
 			}
 			// At 50° and speed 10 with gravity 7, the first step moves x by +6 and y by −7. The
 			// drop term 0.5·7·t² passes the lift of 7.66 near t ≈ 1.48, so the arc peaks after
 			// about 14 steps.
-			advanceBullet(launchAngle);
+			advanceJump(launchAngle);
 			if(jumpSprite != null) {
-				// On the straight tunnel path the sprite's top edge follows shotY. On curved jumps
+				// On the straight tunnel path the sprite's top edge follows jumpY. On curved jumps
 				// the sprite is centred on it.
-				if(bulletTimeStep == 0.0D)
-					jumpSprite.setPosition(shotX - jumpSprite.getWidth() / 2, shotY);
+				if(jumpTimeStep == 0.0D)
+					jumpSprite.setPosition(jumpX - jumpSprite.getWidth() / 2, jumpY);
 				else
-					jumpSprite.setPosition(shotX - jumpSprite.getWidth() / 2, shotY - jumpSprite.getHeight() / 2);
+					jumpSprite.setPosition(jumpX - jumpSprite.getWidth() / 2, jumpY - jumpSprite.getHeight() / 2);
 				jumpSprite.nextFrame();
 			}
         }
@@ -1180,7 +1180,7 @@ public class GameplayScreen implements Runnable
 			fireLocked = false;
 			// A tunnel launches on its own as soon as the scroll ends, without a tap.
 			if(platformTypes[activeIndex] == 2) {
-				shotFlying = true;
+				jumping = true;
 				switchTarget = true;
 				fireLocked = true;
 			}

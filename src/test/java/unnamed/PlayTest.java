@@ -96,7 +96,7 @@ public class PlayTest extends GameTestBase {
         pauseGame();
         int end = slider.getX() + slider.getWidth();
         int slideX = (Integer) get(game, "slideX");
-        for (game.update(); !(Boolean) get(game, "shotFlying"); game.update()) {
+        for (game.update(); !(Boolean) get(game, "jumping"); game.update()) {
             slideX += 2;
             assertEquals(slideX, get(game, "slideX"));
         }
