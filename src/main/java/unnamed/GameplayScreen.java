@@ -58,8 +58,8 @@ public class GameplayScreen implements Runnable
     private int rockScrollB;
     private int templeScrollA;
     private int templeScrollB;
-    private int scrollStep;
-    private int tileSpawnLimit;
+    private int rockScrollStep;
+    private int templeScrollStep;
     private int activeIndex = -1;
     private int worldSpeed = 0;
     private int playerAngle = 0;
@@ -324,8 +324,8 @@ public class GameplayScreen implements Runnable
         rockScrollB = 0;
         templeScrollA = 0;
         templeScrollB = 0;
-        scrollStep = 4;
-        tileSpawnLimit = 6;
+        rockScrollStep = 4;
+        templeScrollStep = 6;
         worldSpeed = 15;
         activeIndex = 0;
         playerHit = false;
@@ -368,8 +368,8 @@ public class GameplayScreen implements Runnable
         rockScrollB = 0;
         templeScrollA = 0;
         templeScrollB = 0;
-        scrollStep = 0;
-        tileSpawnLimit = 0;
+        rockScrollStep = 0;
+        templeScrollStep = 0;
         worldSpeed = 0;
         activeIndex = 0;
         playerHit = false;
@@ -1190,16 +1190,16 @@ public class GameplayScreen implements Runnable
     public void recycleTiles() {// temple, rocks...
         // The two rock strips leapfrog. When one reaches x in [0, step), the other is placed at
         // the screen width so the strip never shows a gap.
-        if(rockScrollA >= 0 && rockScrollA < scrollStep)
+        if(rockScrollA >= 0 && rockScrollA < rockScrollStep)
             rockScrollB = GameScreen.screenWidth;
-        if(rockScrollB >= 0 && rockScrollB < scrollStep)
+        if(rockScrollB >= 0 && rockScrollB < rockScrollStep)
             rockScrollA = GameScreen.screenWidth;
-        rockScrollA -= scrollStep;
-        rockScrollB -= scrollStep;
+        rockScrollA -= rockScrollStep;
+        rockScrollB -= rockScrollStep;
         // When the left temple row nears 0, the right row is re-rolled and placed after the full
         // width of the left row, and the reverse. Temples move 6 per update and rocks 4, which
         // gives parallax.
-        if(templeScrollA >= 0 && templeScrollA < tileSpawnLimit)
+        if(templeScrollA >= 0 && templeScrollA < templeScrollStep)
         {
             int offset = 0;
             int count = 0;
@@ -1226,7 +1226,7 @@ public class GameplayScreen implements Runnable
 
             templeScrollB = offset;
         }
-        if(templeScrollB >= 0 && templeScrollB < tileSpawnLimit)
+        if(templeScrollB >= 0 && templeScrollB < templeScrollStep)
         {
             int offset = 0;
             int len = rightTemples.length;
@@ -1250,8 +1250,8 @@ public class GameplayScreen implements Runnable
 
             templeScrollA = offset;
         }
-        templeScrollA -= tileSpawnLimit;
-        templeScrollB -= tileSpawnLimit;
+        templeScrollA -= templeScrollStep;
+        templeScrollB -= templeScrollStep;
     }
 
     public void run() {
