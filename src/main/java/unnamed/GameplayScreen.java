@@ -137,10 +137,10 @@ public class GameplayScreen implements Runnable
         unlockedPlayer = -1;
         unlockTimer = 0;
         trailGravity = 9.8D;
-        trailTime = 0.10000000000000001D;
+        trailTime = 0.1D;
         jumpGravity = 9.8D;
         launchAngle = 50D;
-        jumpTime = 0.10000000000000001D;
+        jumpTime = 0.1D;
         playerHit = false;
         playerGone = false;
         jumping = false;
@@ -151,8 +151,8 @@ public class GameplayScreen implements Runnable
         fireLocked = false;
         arcHigh = false;
         targetActive = false;
-        trailTimeStep = 0.10000000000000001D;
-        jumpTimeStep = 0.10000000000000001D;
+        trailTimeStep = 0.1D;
+        jumpTimeStep = 0.1D;
         scoreChanged = true;
         timerStarted = false;
         this.canvas = canvas;
@@ -341,7 +341,7 @@ public class GameplayScreen implements Runnable
         jumpY = -1;
         jumpGravity = 7D;
         launchAngle = 50D;
-        jumpTime = 0.10000000000000001D;
+        jumpTime = 0.1D;
         jumpSpeed = 10;
         comboCount = 0;
         cannonHits = 0;
@@ -438,23 +438,22 @@ public class GameplayScreen implements Runnable
         int endAngle = 310;
         int loopLimit = 30;
         int spacing = 6;
-        trailTime = 0.29999999999999999D;
+        trailTime = 0.3D;
         trailGravity = 4D;
         trailSpeed = -10;
-        trailTimeStep = 0.10000000000000001D;
+        trailTimeStep = 0.1D;
         if(platformTypes[index] == 2)
         {
             trailSpeed = 10;
             int baseTop = GameScreen.screenHeight / 3 - 30;
             endAngle = 340;
-            trailTime = 0.29999999999999999D;
-            trailGravity = 0.80000000000000004D;
+            trailTime = 0.3D;
+            trailGravity = 0.8D;
             int tunnelAngle = 125;
             trailTimeStep = 0.0D;
-            // 90 − 125 = −35°, a point on a circle around the tunnel. The StringBuffer and
-            // parseDouble round trip only turns the int angle into a double.
-            trailX = (int)((double)leftEdge + (double)radius * Math.cos((Double.parseDouble((new StringBuffer()).append(90 - tunnelAngle).append("").toString()) * 3.1415926535897931D) / 180D));
-            trailY = (int)((double)baseTop - (double)radius * Math.sin((Double.parseDouble((new StringBuffer()).append(90 - tunnelAngle).append("").toString()) * 3.1415926535897931D) / 180D));
+            // 90 − 125 = −35°, a point on a circle around the tunnel.
+            trailX = (int)((double)leftEdge + (double)radius * Math.cos(((90 - tunnelAngle) * Math.PI) / 180D));
+            trailY = (int)((double)baseTop - (double)radius * Math.sin(((90 - tunnelAngle) * Math.PI) / 180D));
             // 10 steps with every second one placed gives 5 items across the tunnel mouth, the
             // first of type 1.
             for(int i = 0; i < 10; i++)
@@ -475,15 +474,15 @@ public class GameplayScreen implements Runnable
             startAngle = 340;
             loopLimit = 20;
             spacing = 4;
-            trailTime = 0.29999999999999999D;
+            trailTime = 0.3D;
             trailGravity = 6D;
             trailSpeed = -10;
-            trailTimeStep = 0.10000000000000001D;
+            trailTimeStep = 0.1D;
         }
         // With startAngle 340 the first item sits above and slightly left of the centre. For a
         // wheel 80 wide the radius is 42, giving about (centre − 14, ground − 39).
-        trailX = (int)((double)leftEdge + (double)radius * Math.cos((Double.parseDouble((new StringBuffer()).append(90 - startAngle).append("").toString()) * 3.1415926535897931D) / 180D));
-        trailY = (int)((double)topEdge - (double)radius * Math.sin((Double.parseDouble((new StringBuffer()).append(90 - startAngle).append("").toString()) * 3.1415926535897931D) / 180D));
+        trailX = (int)((double)leftEdge + (double)radius * Math.cos(((90 - startAngle) * Math.PI) / 180D));
+        trailY = (int)((double)topEdge - (double)radius * Math.sin(((90 - startAngle) * Math.PI) / 180D));
         // Only every spacing-th step places an item. The default 30/6 places 5 (j = 0, 6, 12, 18,
         // 24), and the tunnel's 20/4 also places 5. The first item is type 1 and the rest are type
         // 0.
@@ -513,15 +512,15 @@ public class GameplayScreen implements Runnable
         // trailTime grows by trailTimeStep on each call, so the downward term 0.5·g·t² keeps
         // increasing. Example: speed −10 at 310° with g 4 and t 0.3 moves the trail point 7 up and 6
         // left.
-        trailY -= (int)(trailSpeed * Math.sin((angle * 3.1415926535897931D) / 180D) - 0.5D * trailGravity * trailTime * trailTime);
-        trailX += (int)(trailSpeed * Math.cos((angle * 3.1415926535897931D) / 180D));
+        trailY -= (int)(trailSpeed * Math.sin((angle * Math.PI) / 180D) - 0.5D * trailGravity * trailTime * trailTime);
+        trailX += (int)(trailSpeed * Math.cos((angle * Math.PI) / 180D));
         trailTime += trailTimeStep;
     }
 
     private void advanceJump(double angle)
     {
-        jumpY -= (int)(jumpSpeed * Math.sin((angle * 3.1415926535897931D) / 180D) - 0.5D * jumpGravity * jumpTime * jumpTime);
-        jumpX += (int)(jumpSpeed * Math.cos((angle * 3.1415926535897931D) / 180D));
+        jumpY -= (int)(jumpSpeed * Math.sin((angle * Math.PI) / 180D) - 0.5D * jumpGravity * jumpTime * jumpTime);
+        jumpX += (int)(jumpSpeed * Math.cos((angle * Math.PI) / 180D));
         jumpTime += jumpTimeStep;
     }
 
@@ -671,8 +670,8 @@ public class GameplayScreen implements Runnable
                 g.drawImage(gameOverImage, GameScreen.screenWidth / 2 + 10, GameScreen.screenHeight / 2 - 10, 10);
             g.setFont(Fonts.largeMonoBold);
             g.setColor(0xffffff);
-            g.drawString((new StringBuffer()).append("").append(score).toString(), GameScreen.screenWidth - GameScreen.screenWidth / 3, GameScreen.screenHeight / 3, 17);
-            g.drawString((new StringBuffer()).append("").append(GameScreen.topScore).toString(), GameScreen.screenWidth - GameScreen.screenWidth / 3, GameScreen.screenHeight / 2, 17);
+            g.drawString("" + score, GameScreen.screenWidth - GameScreen.screenWidth / 3, GameScreen.screenHeight / 3, 17);
+            g.drawString("" + GameScreen.topScore, GameScreen.screenWidth - GameScreen.screenWidth / 3, GameScreen.screenHeight / 2, 17);
             canvas.paintSoftKeys(g, 3, 4);
             break;
         }
@@ -683,16 +682,16 @@ public class GameplayScreen implements Runnable
         g.setFont(Fonts.smallMonoBold);
         g.setColor(0xffffff);
         if(jumping)
-            g.drawString((new StringBuffer()).append("+").append(bonusPoints).toString(), bonusX, bonusY, 20);
+            g.drawString("+" + bonusPoints, bonusX, bonusY, 20);
         g.setFont(Fonts.mediumMonoBold);
-        g.drawString((new StringBuffer()).append("Canons : ").append(cannonHits).toString(), 20, 10, 20);
-        g.drawString((new StringBuffer()).append("Slider : ").append(sliderCount).toString(), GameScreen.screenWidth - 120, 10, 20);
-        g.drawString((new StringBuffer()).append("Combo : ").append(comboCount).toString(), 20, 30, 20);
-        g.drawString((new StringBuffer()).append("Score : ").append(score).toString(), GameScreen.screenWidth - 120, 30, 20);
+        g.drawString("Canons : " + cannonHits, 20, 10, 20);
+        g.drawString("Slider : " + sliderCount, GameScreen.screenWidth - 120, 10, 20);
+        g.drawString("Combo : " + comboCount, 20, 30, 20);
+        g.drawString("Score : " + score, GameScreen.screenWidth - 120, 30, 20);
         if(unlockedPlayer != -1)
         {
             g.drawString("Congratulations! Target Acheived! ", GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - 30, 17);
-            g.drawString((new StringBuffer()).append("Unlocked Player ").append(unlockedPlayer).toString(), GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - 10, 17);
+            g.drawString("Unlocked Player " + unlockedPlayer, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - 10, 17);
         }
     }
 
@@ -1041,15 +1040,15 @@ public class GameplayScreen implements Runnable
 				// A start point of (-1, -1) means a new flight. playerAngle is measured clockwise
 				// from straight up, because x = centre + r·sin(a) and y = ground − r·cos(a). So 0
 				// launches from the top of the wheel and 90 from its right side.
-				jumpX = (int)((double)centerX + (double)cannonRadius * Math.cos((Double.parseDouble((new StringBuffer()).append(90 - playerAngle).append("").toString()) * 3.1415926535897931D) / 180D));
-				jumpY = (int)((double)groundLevel - (double)cannonRadius * Math.sin((Double.parseDouble((new StringBuffer()).append(90 - playerAngle).append("").toString()) * 3.1415926535897931D) / 180D));
+				jumpX = (int)((double)centerX + (double)cannonRadius * Math.cos(((90 - playerAngle) * Math.PI) / 180D));
+				jumpY = (int)((double)groundLevel - (double)cannonRadius * Math.sin(((90 - playerAngle) * Math.PI) / 180D));
 				if(jumpSprite != null && platformTypes[activeIndex] != 2) {
 					jumpSprite.setVisible(true);
 					jumpSprite.setPosition(jumpX - jumpSprite.getWidth() / 2, jumpY - jumpSprite.getHeight() / 2);
 				}
 				jumpGravity = 7D;
 				launchAngle = 50D;
-				jumpTime = 0.10000000000000001D;
+				jumpTime = 0.1D;
 				// A launch point right of the wheel centre, or high on it, goes out at 50° with
 				// speed 10. Otherwise it goes out at 300° with speed −10, which moves it up and to
 				// the left.
@@ -1060,7 +1059,7 @@ public class GameplayScreen implements Runnable
 					launchAngle = 300D;
 					jumpSpeed = -10;
 				}
-				jumpTimeStep = 0.10000000000000001D;
+				jumpTimeStep = 0.1D;
 				if(platformTypes[activeIndex] == 1) {
 					jumpX = slideX;
 					jumpY = slideY;
@@ -1083,8 +1082,8 @@ public class GameplayScreen implements Runnable
 					// straight line. Each step adds 9 to x and 3 to y, since cos 340° ≈ 0.94 and
 					// 10·sin 340° − 0.04 ≈ −3.46.
 					launchAngle = 340D;
-					jumpTime = 0.29999999999999999D;
-					jumpGravity = 0.90000000000000002D;
+					jumpTime = 0.3D;
+					jumpGravity = 0.9D;
 					jumpTimeStep = 0.0D;
 				}
 			}
@@ -1305,7 +1304,7 @@ public class GameplayScreen implements Runnable
 				bulletSprite.setPosition(GameScreen.screenWidth, groundY - bulletSprite.getHeight() / 2);
 			}
         }
-        System.out.println((new StringBuffer()).append("currentTime = ").append(currentTime).append(" Timer : ").append(timerTicks).toString());
+        System.out.println("currentTime = " + currentTime + " Timer : " + timerTicks);
     }
 
     public void saveScore()
@@ -1313,7 +1312,7 @@ public class GameplayScreen implements Runnable
         int topScores[] = new int[5];
         if(canvas != null && canvas.store != null)
         {
-            canvas.store.openStore((new StringBuffer()).append(GameConfig.savePrefix).append("Score").toString());
+            canvas.store.openStore(GameConfig.savePrefix + "Score");
             String values[] = canvas.store.readAllRecords();
             // A non-empty store is read as five decimal score records. The run counts as pending
             // if it beats any of them.
@@ -1348,7 +1347,7 @@ public class GameplayScreen implements Runnable
         // record id is the player number, one more than the array index.
         if(!GameScreen.playerUnlocked[1] && score >= 3000 && comboCount >= 15)
         {
-            canvas.store.openStore((new StringBuffer()).append(GameConfig.savePrefix).append("Players").toString());
+            canvas.store.openStore(GameConfig.savePrefix + "Players");
             canvas.store.updateRecord(2, "1");
             canvas.store.closeStore();
             GameScreen.playerUnlocked[1] = true;
@@ -1357,7 +1356,7 @@ public class GameplayScreen implements Runnable
         }
         if(!GameScreen.playerUnlocked[2] && score >= 6000 && comboCount >= 20)
         {
-            canvas.store.openStore((new StringBuffer()).append(GameConfig.savePrefix).append("Players").toString());
+            canvas.store.openStore(GameConfig.savePrefix + "Players");
             canvas.store.updateRecord(3, "1");
             canvas.store.closeStore();
             GameScreen.playerUnlocked[2] = true;
@@ -1366,7 +1365,7 @@ public class GameplayScreen implements Runnable
         }
         if(!GameScreen.playerUnlocked[3] && score >= 9000 && comboCount >= 30)
         {
-            canvas.store.openStore((new StringBuffer()).append(GameConfig.savePrefix).append("Players").toString());
+            canvas.store.openStore(GameConfig.savePrefix + "Players");
             canvas.store.updateRecord(4, "1");
             canvas.store.closeStore();
             GameScreen.playerUnlocked[3] = true;
@@ -1375,7 +1374,7 @@ public class GameplayScreen implements Runnable
         }
         if(!GameScreen.playerUnlocked[4] && score >= 12000 && comboCount >= 40)
         {
-            canvas.store.openStore((new StringBuffer()).append(GameConfig.savePrefix).append("Players").toString());
+            canvas.store.openStore(GameConfig.savePrefix + "Players");
             canvas.store.updateRecord(5, "1");
             canvas.store.closeStore();
             GameScreen.playerUnlocked[4] = true;
@@ -1385,7 +1384,7 @@ public class GameplayScreen implements Runnable
         // This unlock depends on slider and cannon counts, not on the combo.
         if(!GameScreen.playerUnlocked[5] && sliderCount >= 20 && cannonHits >= 20)
         {
-            canvas.store.openStore((new StringBuffer()).append(GameConfig.savePrefix).append("Players").toString());
+            canvas.store.openStore(GameConfig.savePrefix + "Players");
             canvas.store.updateRecord(6, "1");
             canvas.store.closeStore();
             GameScreen.playerUnlocked[5] = true;
