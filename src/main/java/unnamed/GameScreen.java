@@ -408,7 +408,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
             case STATE_GAME:
                 // gameplay stays null until the first STATE_LOADING pass creates it.
                 if (this.gameplay != null) {
-                    this.gameplay.paint2(graphics);
+                    this.gameplay.paint(graphics);
                 }
                 break;
             case STATE_OPTIONS:

@@ -650,7 +650,7 @@ public class GameplayScreen implements Runnable
         canvas.refresh();
     }
 
-    public void paint2(Graphics g)
+    public void paint(Graphics g)
     {
         switch(getState())
         {
