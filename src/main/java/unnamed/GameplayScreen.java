@@ -552,7 +552,6 @@ public class GameplayScreen implements Runnable
 
     private int nextPlayerIndex()
     {
-        int startOffset = -1;
         if(activeIndex < 3)
             return activeIndex + 1;
         else
@@ -561,7 +560,6 @@ public class GameplayScreen implements Runnable
 
     private int previousIndex(int index)
     {
-        int previous = -1;
         if(index > 0)
             return index - 1;
         else
@@ -582,7 +580,6 @@ public class GameplayScreen implements Runnable
         {// slider
             cannonImages[index] = Image.createImage(sliderImage);
             platformTypes[index] = 1;
-            platforms[index] = null;
             platforms[index] = new Sprite(cannonImages[index]);
             // Column c centres the platform at width/4 · (1 + 2c). With width 240 this gives 60,
             // 180, 300 and 420, so only columns 0 and 1 start on screen.
@@ -592,7 +589,6 @@ public class GameplayScreen implements Runnable
         {// tunnel
             cannonImages[index] = Image.createImage(tunnelImage);
             platformTypes[index] = 2;
-            platforms[index] = null;
             platforms[index] = new Sprite(cannonImages[index]);
             // Tunnels centre on the height/3 line. Wheels and sliders centre on the 2·height/3
             // ground line.
@@ -601,7 +597,6 @@ public class GameplayScreen implements Runnable
         {
             cannonImages[index] = Image.createImage(wheelImages[cannonImageIndex]);
             platformTypes[index] = 0;
-            platforms[index] = null;
             platforms[index] = new Sprite(cannonImages[index]);
             platforms[index].setPosition((GameScreen.screenWidth / 4 + ((GameScreen.screenWidth / 4) * column * 2)) - platforms[index].getWidth() / 2, (GameScreen.screenHeight - GameScreen.screenHeight / 3) - platforms[index].getHeight() / 2);
         }
@@ -789,7 +784,7 @@ public class GameplayScreen implements Runnable
                     else
                         g.drawImage(leftPillars[i], templeOffset + templeScrollA, GameScreen.screenHeight, 40);
                 if(leftPillarCaps[i] != null)
-                    g.drawImage(leftPillarCaps[i], (templeOffset + leftTemples[i].getWidth()) - 0 + templeScrollA, GameScreen.screenHeight, 36);
+                    g.drawImage(leftPillarCaps[i], templeOffset + leftTemples[i].getWidth() + templeScrollA, GameScreen.screenHeight, 36);
                 if(platformImage != null)
                 {
                     // The platform image is drawn twice, once to the right of the temple centre
@@ -814,7 +809,7 @@ public class GameplayScreen implements Runnable
                     else
                         g.drawImage(rightPillars[ir], templeOffsetRight + templeScrollB, GameScreen.screenHeight, 40);
                 if(rightPillarCaps[ir] != null)
-                    g.drawImage(rightPillarCaps[ir], (templeOffsetRight + rightTemples[ir].getWidth()) - 0 + templeScrollB, GameScreen.screenHeight, 36);
+                    g.drawImage(rightPillarCaps[ir], templeOffsetRight + rightTemples[ir].getWidth() + templeScrollB, GameScreen.screenHeight, 36);
                 if(platformImage != null)
                 {
                     g.drawImage(platformImage, templeOffsetRight + templeScrollB + rightTemples[ir].getWidth() / 2, GameScreen.screenHeight, 36);
@@ -841,7 +836,6 @@ public class GameplayScreen implements Runnable
 
     public void handleKey(int keyCode)
     {
-        canvas.getGameAction(keyCode);
         switch(state)
         {
         case 1:
@@ -853,7 +847,6 @@ public class GameplayScreen implements Runnable
                 SoundManager.getInstance().playBackground();
                 canvas.setState((byte)9);
             }
-            if(keyCode == GameConfig.getRightSoftKey());
             canvas.refresh();
             break;
 
@@ -943,9 +936,7 @@ public class GameplayScreen implements Runnable
 			setState((byte)5);
 			return;
         }
-        if(jumpSprite == null || !jumpSprite.isVisible())
-			;
-		else {
+        if(jumpSprite != null && jumpSprite.isVisible()) {
 			int len = platforms.length;
 			for(int i = 0; i < len; i++) {
 				if(i == activeIndex || !jumpSprite.collidesWith(platforms[i], true))
@@ -1201,7 +1192,6 @@ public class GameplayScreen implements Runnable
         if(templeScrollA >= 0 && templeScrollA < templeScrollStep)
         {
             int offset = 0;
-            int count = 0;
             int len = leftTemples.length;
             for(int i = 0; i < len; i++)
             {
@@ -1215,11 +1205,9 @@ public class GameplayScreen implements Runnable
                 {
                     int capIndex = random.nextInt(4);
                     rightPillarCaps[i] = pillarImages[capIndex];
-                    count++;
                 } else
                 {
                     rightPillarCaps[i] = null;
-                    count++;
                 }
             }
 
