@@ -715,7 +715,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
         graphics.drawString("Loading......", this.screenWidth / 2, this.screenHeight / 2, 17);
     }
 
-    private void paintSoundToggle(Graphics graphics, boolean on, int y) {
+    private void paintToggle(Graphics graphics, boolean on, int y) {
         if (on) {
             // Anchor 6 is LEFT | VCENTER, so the toggle starts 10 pixels right of its title, which
             // is drawn right-aligned (anchor 10) at screenWidth / 2 + 20.
@@ -733,12 +733,12 @@ public class GameScreen extends BaseCanvas implements Runnable {
             graphics.drawImage(this.soundTitleImage, this.screenWidth / 2 + 20, 80, 10);
         }
 
-        this.paintSoundToggle(graphics, SoundManager.getInstance().isEnabled(), 80);
+        this.paintToggle(graphics, SoundManager.getInstance().isEnabled(), 80);
         if (this.vibrationTitleImage != null) {
             graphics.drawImage(this.vibrationTitleImage, this.screenWidth / 2 + 20, 120, 10);
         }
 
-        this.paintSoundToggle(graphics, this.midlet.isVibrationEnabled(), 120);
+        this.paintToggle(graphics, this.midlet.isVibrationEnabled(), 120);
         if (this.oviButton != null) {
             this.oviButton.paint(graphics);
         }
