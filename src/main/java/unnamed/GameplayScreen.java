@@ -105,7 +105,7 @@ public class GameplayScreen implements Runnable
     private double jumpTimeStep;
 	boolean slidePlaying;
     private long currentTime;
-    private long millisInSecond;
+    private long millisInPeriod;
     private long lastSecond;
     private long seconds;
     public static int timerTicks;
@@ -1263,8 +1263,8 @@ public class GameplayScreen implements Runnable
         currentTime = System.currentTimeMillis();
         // The clock is taken modulo 100 s, so seconds runs 0 to 99. For example, 123456 ms gives
         // 23456 and then 23. The wrap to 0 resets lastSecond.
-        millisInSecond = currentTime % 100000L;
-        seconds = millisInSecond / 1000L;
+        millisInPeriod = currentTime % 100000L;
+        seconds = millisInPeriod / 1000L;
         // Every landing and every setUp() set scoreChanged, which restarts the tick count.
         // startThread() clears timerStarted, so after a resume the count goes on from this second.
         if(scoreChanged) {
